@@ -1,0 +1,27 @@
+// Stand-in for MPAndroidChart (a chart renderer, not served): the x labels and data sets of a line chart.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class LineData {
+    private final List<String> xVals;
+    private final List<LineDataSet> dataSets;
+    private boolean drawValues = true;
+
+    public LineData(List<String> xVals, List<LineDataSet> dataSets) {
+        this.xVals = xVals;
+        this.dataSets = dataSets;
+    }
+
+    public List<String> getXVals() {
+        return xVals;
+    }
+
+    public List<LineDataSet> getDataSets() {
+        return dataSets;
+    }
+
+    public void setDrawValues(boolean enabled) {
+        drawValues = enabled;
+    }
+}
