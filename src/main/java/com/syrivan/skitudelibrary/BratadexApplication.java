@@ -477,11 +477,12 @@ public class BratadexApplication extends Application implements BackgroundManage
     }
 
 	/**
-	 * This queries the fused provider and refreshes the cache; it may return null.
+	 * This queries the fused provider once connected and refreshes the cache; it may return null.
 	 */
 	public Location getMyLastLocation(){
 
-		mLastLocation = LocationServices.FusedLocationApi.getLastLocation(
+		if (mGoogleApiClient.isConnected())
+			mLastLocation = LocationServices.FusedLocationApi.getLastLocation(
 				mGoogleApiClient);
 
 		return mLastLocation;

@@ -19,6 +19,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Blocking HTTP calls to the app's servers: form POSTs that answer text or JSON, and GETs to a
@@ -113,6 +115,38 @@ public class HTTPFunctions {
             return true;
         } catch (IOException e) {
             Log.i(TAG, url + " failed: " + e);
+            return false;
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
+    }
+
+    /**
+     * GETs a zip file and writes its first file entry to the given file.
+     *
+     * @return true when the whole entry was written; a partial file is deleted
+     */
+    public static boolean makeGetUrlRequestUnzipFile(String url, File download) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
+            if (connection.getResponseCode() / 100 != 2) return false;
+            ZipInputStream zip = new ZipInputStream(connection.getInputStream());
+            ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null && entry.isDirectory()) zip.closeEntry();
+            if (entry == null) return false;
+            FileOutputStream out = new FileOutputStream(download);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = zip.read(buffer)) != -1) out.write(buffer, 0, read);
+            out.close();
+            zip.close();
+            return true;
+        } catch (IOException e) {
+            Log.i(TAG, url + " failed: " + e);
+            download.delete();
             return false;
         } finally {
             if (connection != null) connection.disconnect();

@@ -8,6 +8,8 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.syrivan.skitudelibrary.Databases.DataBaseHelperBratadexGeophotos;
+import com.syrivan.skitudelibrary.Databases.DataBaseHelperBratadexTracking;
+import com.syrivan.skitudelibrary.Helpers.QueryHelper;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,9 +26,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
- * Uploads the user's content (avatar, photos) to the server one at a time, in the background.
+ * Uploads the user's content (avatar, photos, tracks) to the server one at a time, in the background.
  * Each change of the number of pending uploads is posted on EventBus, on the main thread, as
  * UploadEvents.SendThreadPoolSize.
  */
@@ -38,10 +41,18 @@ public class UploadQueue {
     static {
         URLS.put("avatar", "https://data.resortapp.example/users/uploadAvatar.php");
         URLS.put("photo", "https://data.resortapp.example/geophotos/uploadGeophoto.php");
+        URLS.put("track", "https://data.resortapp.example/tracks/uploadTrack.php");
     }
 
     private static UploadQueue instance;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable task) {
+            Thread thread = new Thread(task, "UploadQueue");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<String> pending = new HashSet<>();
 
@@ -59,7 +70,7 @@ public class UploadQueue {
     }
 
     /**
-     * Queues an upload of the given kind ("avatar", "photo"). The file at data's "path" is sent
+     * Queues an upload of the given kind ("avatar", "photo", "track"). The file at data's "path" is sent
      * with the other data; an upload already queued for the same kind and path is not queued again.
      */
     public void addOperation(final Context context, final String type, final HashMap<String, String> data, final String timestamp) {
@@ -103,6 +114,9 @@ public class UploadQueue {
         }
         if (type.equals("photo"))
             DataBaseHelperBratadexGeophotos.getInstance(context).updateGeophotoUrl(answer.optString("url"), timestamp);
+        else if (type.equals("track"))
+            DataBaseHelperBratadexTracking.getInstance(context).getMyDataBase()
+                    .execSQL(QueryHelper.UpdateUrlTrackWithId(answer.optString("url"), data.get("id_track")));
     }
 
     private void postCount() {

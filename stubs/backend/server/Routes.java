@@ -1,0 +1,43 @@
+// Stand-in for the app's servers: the paths it answers and how it works out each answer.
+package server;
+
+import server.ResortServer.Answer;
+import server.ResortServer.Handler;
+
+import java.util.Map;
+import java.util.regex.Pattern;
+
+final class Routes {
+
+    private Routes() {
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    static void register(Map<Pattern, Handler> routes) {
+        // the databases the app downloads
+        routes.put(Pattern.compile("/rtdata/db/RTDATA_(\\d+)\\.db\\.zip"),
+                (s, r) -> s.zippedDatabase("rtdata_" + r.match.group(1) + ".sql", "RTDATA_" + r.match.group(1) + ".db"));
+        routes.put(Pattern.compile("/pois/db/POIS_(\\d+)\\.db\\.zip"),
+                (s, r) -> s.zippedDatabase("pois_" + r.match.group(1) + ".sql", "POIS_" + r.match.group(1) + ".db"));
+        routes.put(Pattern.compile("/appdata/db/AppData\\.db\\.zip"), (s, r) -> s.zippedDatabase("appdata.sql", "AppData.db"));
+        routes.put(Pattern.compile("/strings/db/Strings\\.db\\.zip"), (s, r) -> s.zippedDatabase("strings.sql", "Strings.db"));
+        routes.put(Pattern.compile("/bratadexdata/db/BratadexData\\.db\\.zip"), (s, r) -> s.zippedDatabase("bratadexdata.sql", "BratadexData.db"));
+        routes.put(Pattern.compile("/bratadexdata/version\\.php"),
+                (s, r) -> Answer.text(String.valueOf(s.query("SELECT value FROM config WHERE key = 'bratadexdata_version'").get(0).get("value"))));
+
+        // app sessions and push tokens
+        routes.put(Pattern.compile("/setNewAppSession\\.php"), (s, r) -> {
+            s.update("INSERT INTO sessions VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", r.param("app_id"), r.param("app_version"), r.param("username"),
+                    r.param("device_token"), r.param("id_resort"), r.param("lang"), r.param("lat"), r.param("lon"), now());
+            return Answer.json("{\"result\":\"success\"}");
+        });
+        routes.put(Pattern.compile("/users/setDeviceToken\\.php"), (s, r) -> {
+            s.update("INSERT OR REPLACE INTO device_tokens VALUES (?, ?, ?, ?, ?, ?)", r.param("device_token"), r.param("username"),
+                    r.param("resort_id"), r.param("app_id"), r.param("app_version"), now());
+            return Answer.json("{\"result\":\"success\"}");
+        });
+    }
+}
