@@ -282,7 +282,7 @@ public class CoorpMainActivity extends MainActivity {
 
                     toReturn =true;
                 } else {
-                    if (position == 2) {
+                    if (position == 1) {
                         BottomSheetDialogFragment bottomSheetDialogFragment = new ActionMenu();
                         bottomSheetDialogFragment.show(getSupportFragmentManager(), bottomSheetDialogFragment.getTag());
                     }

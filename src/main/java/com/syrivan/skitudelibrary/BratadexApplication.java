@@ -134,15 +134,16 @@ public class BratadexApplication extends Application implements BackgroundManage
 		DatabaseInstantiatorHelper.createDatabaseInstances(this);
 		DataBaseHelperAppData.getInstance(BratadexApplication.this).getMetadataInfo(BratadexApplication.this);
 
-        // These receivers are registered with LocalBroadcastManager, so they only get broadcasts
-        // sent inside this process with these exact action strings.
+        // The download receiver is registered with LocalBroadcastManager, so it only gets
+        // broadcasts sent inside this process with this exact action string; the network one
+        // gets the system's connectivity broadcasts.
         IntentFilter statusIntentFilterApp = new IntentFilter("com.syrivan.skitudelibrary.BackgroundTasks.BroadcastNotifier");
         mDownloadStateReceiver = new DownloadStateReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadStateReceiver, statusIntentFilterApp);
 
-        IntentFilter connectivityIntentFilter = new IntentFilter("com.syrivan.skitudelibrary.Utils.NetworkChangeReceiver");
+        IntentFilter connectivityIntentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         mNetworkChangeReceiver = new NetworkChangeReceiver();
-        LocalBroadcastManager.getInstance(this).registerReceiver(mNetworkChangeReceiver, connectivityIntentFilter);
+        registerReceiver(mNetworkChangeReceiver, connectivityIntentFilter);
 
 
 		// At startup the current track id is reset to 0 only when both TrackingService and
@@ -187,7 +188,7 @@ public class BratadexApplication extends Application implements BackgroundManage
             mDownloadStateReceiver = null;
         }
         if (mNetworkChangeReceiver!= null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(mNetworkChangeReceiver);
+            unregisterReceiver(mNetworkChangeReceiver);
             mNetworkChangeReceiver = null;
         }
         if ((mGoogleApiClient!= null) && (mGoogleApiClient.isConnected())) {

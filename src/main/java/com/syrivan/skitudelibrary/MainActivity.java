@@ -105,6 +105,8 @@ public class MainActivity extends BratadexActivity implements UpdateContactsTask
                 AppInfo fragment = (AppInfo) manager.findFragmentById(R.id.main_container);
                 if (!fragment.customOnBackPressed())
                     super.onBackPressed();
+            }else {
+                super.onBackPressed();
             }
 
 
