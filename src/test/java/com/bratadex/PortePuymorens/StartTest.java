@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.syrivan.skitudelibrary.Databases.DataBaseDownloaderService;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.Menu.ActionMenu;
 import com.syrivan.skitudelibrary.Meteo.Meteo;
@@ -58,17 +57,6 @@ public class StartTest {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    /** A later run: the databases are synchronized and the welcome was seen. */
-    static CoorpMainActivity mainScreen() {
-        Context app = RuntimeEnvironment.getApplication();
-        Robolectric.buildIntentService(DataBaseDownloaderService.class, new Intent(app, DataBaseDownloaderService.class).putExtra("orderId", 0))
-                .create().handleIntent();
-        SharedPreferencesHelper.getInstance(app).getEditor().putBoolean("first_time_run", false).commit();
-        CoorpMainActivity main = Robolectric.buildActivity(CoorpMainActivity.class, splashThen()).setup().get();
-        idle(500);
-        return main;
-    }
-
     @Test
     public void theFirstRunShowsTheWelcomeSlidesAndThenTheMainScreen() {
         Intent next = splashThen();
@@ -84,7 +72,7 @@ public class StartTest {
 
     @Test
     public void aLaterRunOpensTheResortMenuAndItsSections() {
-        CoorpMainActivity main = mainScreen();
+        CoorpMainActivity main = TestApp.mainScreen();
         assertTrue(main.getFragmentManager().findFragmentById(R.id.main_container) instanceof ResortMenu);
         RecyclerView grid = main.findViewById(R.id.my_recycler_view);
         // the banner row and the sample resort's sections
@@ -101,7 +89,7 @@ public class StartTest {
 
     @Test
     public void theActionsTabOpensTheActionSheet() {
-        CoorpMainActivity main = mainScreen();
+        CoorpMainActivity main = TestApp.mainScreen();
         AHBottomNavigation tabs = main.findViewById(R.id.bottomBar);
         tabs.setCurrentItem(1);
         idle(500);
@@ -111,7 +99,7 @@ public class StartTest {
 
     @Test
     public void settingsOpenFromTheMenuAndStoreTheUnits() {
-        CoorpMainActivity main = mainScreen();
+        CoorpMainActivity main = TestApp.mainScreen();
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_app_settings));
         idle(500);
         Settings settings = (Settings) main.getFragmentManager().findFragmentById(R.id.main_container);

@@ -1,9 +1,23 @@
 package com.syrivan.skitudelibrary;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bratadex.PortePuymorens.CoorpMainActivity;
+import com.bratadex.PortePuymorens.CoorpSplashActivity;
+import com.syrivan.skitudelibrary.Databases.DataBaseDownloaderService;
+import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import server.ResortServer;
 
@@ -34,6 +48,26 @@ public final class TestApp {
 
     public static ResortServer running() throws Exception {
         return ResortServer.start();
+    }
+
+    /**
+     * A later run of the app: the databases are synchronized, the welcome was seen, and the splash
+     * opens the main screen.
+     */
+    public static CoorpMainActivity mainScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildIntentService(DataBaseDownloaderService.class, new Intent(app, DataBaseDownloaderService.class).putExtra("orderId", 0))
+                .create().handleIntent();
+        SharedPreferencesHelper.getInstance(app).getEditor().putBoolean("first_time_run", false).commit();
+        CoorpSplashActivity splash = Robolectric.buildActivity(CoorpSplashActivity.class).setup().get();
+        idle(2100);
+        CoorpMainActivity main = Robolectric.buildActivity(CoorpMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        idle(500);
+        return main;
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static final String[] SINGLETONS = {

@@ -276,10 +276,10 @@ public abstract class MainResortMenu extends BratadexFragment{
         FragmentTransaction ft = mainFM.beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putString("title",getString(R.string.LAB_SLOPES));
-        // Both queries depend on the stored season mode (empty when unset) and are built each time
-        // the section opens, so a season change takes effect on the next open.
-        bundle.putString("slopes", QueryHelper.getSlopesQuery(SharedPreferencesHelper.getInstance(context).getString("seasonMode", "")));
-        bundle.putString("lifts",QueryHelper.getLiftsQuery(SharedPreferencesHelper.getInstance(context).getString("seasonMode", "")));
+        // Both queries depend on the stored season mode (winter when unset, as everywhere else) and
+        // are built each time the section opens, so a season change takes effect on the next open.
+        bundle.putString("slopes", QueryHelper.getSlopesQuery(SharedPreferencesHelper.getInstance(context).getString("seasonMode", "winter")));
+        bundle.putString("lifts",QueryHelper.getLiftsQuery(SharedPreferencesHelper.getInstance(context).getString("seasonMode", "winter")));
         Fragment fragmentResortInstalations= new Instalations();
         fragmentResortInstalations.setArguments(bundle);
         ft.replace(R.id.main_container, fragmentResortInstalations,"fragmentResortInstalations");

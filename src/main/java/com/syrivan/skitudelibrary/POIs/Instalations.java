@@ -16,6 +16,7 @@ import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.BratadexFragment;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Fragment with one tab per non-empty installation query from its arguments, and a pager below the
@@ -105,8 +106,8 @@ public class Instalations extends BratadexFragment
                 getActivity().setTitle(R.string.LAB_SLOPES);
             }
 
-            // Maps each tab key to its query. Only keys whose query is non-empty are present.
-            final HashMap<String, String> instalations = new HashMap<>();
+            // Maps each tab key to its query, in tab order. Only keys whose query is non-empty are present.
+            final HashMap<String, String> instalations = new LinkedHashMap<>();
 
             // Add tabs
             final TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);

@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.os.Bundle;
 import android.support.v13.app.FragmentStatePagerAdapter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -26,19 +27,9 @@ public class InstalationsPagerAdapter extends FragmentStatePagerAdapter
     @Override
     public Fragment getItem(int position)
     {
-        String type = "";
-        String query = "";
-        // Positions map to fixed keys: 0 slopes, 1 lifts, 2 links, 3 activities, 4 bikepark. A
-        // position above 4 gets an empty type and query. A key absent from the map gives a null
-        // query.
-        switch (position)
-        {
-            case 0: query = instalations.get("slopes"); type = "slopes"; break;
-            case 1: query = instalations.get("lifts"); type = "lifts"; break;
-            case 2: query = instalations.get("links"); type = "links"; break;
-            case 3: query = instalations.get("activities"); type = "activities"; break;
-            case 4: query = instalations.get("bikepark"); type = "bikepark"; break;
-        }
+        // Position n is the n-th tab that Instalations added, in the order it added them.
+        String type = new ArrayList<>(instalations.keySet()).get(position);
+        String query = instalations.get(type);
 
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
