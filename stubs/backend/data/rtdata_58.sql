@@ -25,7 +25,9 @@ CREATE TABLE Weather(Resort_idResort INTEGER, date INTEGER, tod TEXT, minTemp TE
 INSERT INTO Weather VALUES
  (58, strftime('%s','now','start of day','+9 hours'), 'morn', '-6', '-1', '-9', '15', '1200', 'weather_snow.png', 'wind_n', 'https://www.resortapp.example/weather', 'https://data.resortapp.example/images/weather_provider.png'),
  (58, strftime('%s','now','start of day','+15 hours'), 'after', '-3', '2', '-5', '10', '1500', 'weather_cloudy.png', 'wind_nw', 'https://www.resortapp.example/weather', 'https://data.resortapp.example/images/weather_provider.png'),
- (58, strftime('%s','now','start of day','+1 day','+9 hours'), 'morn', '-8', '0', '-12', '25', '1100', 'weather_sunny.png', 'wind_w', 'https://www.resortapp.example/weather', 'https://data.resortapp.example/images/weather_provider.png');
+ (58, strftime('%s','now','start of day','+1 day','+9 hours'), 'morn', '-8', '0', '-12', '25', '1100', 'weather_sunny.png', 'wind_w', 'https://www.resortapp.example/weather', 'https://data.resortapp.example/images/weather_provider.png'),
+ (58, strftime('%s','now','start of day','+2 days','+9 hours'), 'morn', '-5', '1', '-8', '20', '1300', 'weather_cloudy.png', 'wind_nw', 'https://www.resortapp.example/weather', 'https://data.resortapp.example/images/weather_provider.png'),
+ (58, strftime('%s','now','start of day','+3 days','+9 hours'), 'morn', '-4', '3', '-6', '10', '1600', 'weather_sunny.png', 'wind_n', 'https://www.resortapp.example/weather', 'https://data.resortapp.example/images/weather_provider.png');
 
 CREATE TABLE webcams(name TEXT, url TEXT, image_url_clear TEXT, updated INTEGER, type TEXT, timeofyear TEXT, resort_id INTEGER);
 INSERT INTO webcams VALUES
@@ -53,7 +55,8 @@ INSERT INTO SnowReportDyn VALUES
  ('snow_quality', 'powder', 'double', '4', 'https://data.resortapp.example/icons/', 'snow_quality.png'),
  ('last_snowfall', '14/12/2026', 'single', '5', 'https://data.resortapp.example/icons/', 'snowfall.png'),
  ('slopes_open', '3/4', 'single', '6', 'https://data.resortapp.example/icons/', 'slopes.png'),
- ('season_closing_date', '05/04/2027', 'multiple', '7', 'https://data.resortapp.example/icons/', 'calendar.png');
+ ('season_closing_date', '05/04/2027', 'multiple', '7', 'https://data.resortapp.example/icons/', 'calendar.png'),
+ ('lifts_open', '2/3', 'single', '8', 'https://data.resortapp.example/icons/', 'lifts.png');
 
 CREATE TABLE shops(_id INTEGER, nombre TEXT, tipo TEXT, lat REAL, lon REAL, avatar TEXT, thumb TEXT, telefono TEXT,
   direccion TEXT, email TEXT, web TEXT, descripcion TEXT, destacado INTEGER, timeofyear TEXT);

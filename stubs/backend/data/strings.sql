@@ -8,6 +8,7 @@ INSERT INTO bratadex_strings VALUES
  ('powder', 'en', 'Powder'),
  ('last_snowfall', 'en', 'Last snowfall'),
  ('slopes_open', 'en', 'Slopes open'),
+ ('lifts_open', 'en', 'Lifts open'),
  ('season_closing_date', 'en', 'Season closes'),
  ('cat_all', 'en', 'All'),
  ('cat_women', 'en', 'Women'),

@@ -209,6 +209,12 @@ public final class ResortServer {
         return new Answer(200, "application/zip", zipped.toByteArray());
     }
 
+    /** A file of the data folder. */
+    public Answer file(String path, String type) throws IOException {
+        File file = new File(dataDir, path);
+        return file.isFile() ? new Answer(200, type, Files.readAllBytes(file.toPath())) : Answer.notFound();
+    }
+
     private void runScript(Connection connection, String script) throws IOException, SQLException {
         String sql = new String(Files.readAllBytes(new File(dataDir, script).toPath()), StandardCharsets.UTF_8);
         try (Statement statement = connection.createStatement()) {

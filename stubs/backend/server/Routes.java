@@ -28,6 +28,9 @@ final class Routes {
         routes.put(Pattern.compile("/bratadexdata/version\\.php"),
                 (s, r) -> Answer.text(String.valueOf(s.query("SELECT value FROM config WHERE key = 'bratadexdata_version'").get(0).get("value"))));
 
+        // pictures: slope plans, banners, webcams, icons... (an icon's density folder is not needed)
+        routes.put(Pattern.compile("/(?:images|icons(?:/[^/]+)?)/([A-Za-z0-9_.-]+\\.png)"), (s, r) -> s.file("images/" + r.match.group(1), "image/png"));
+
         // app sessions and push tokens
         routes.put(Pattern.compile("/setNewAppSession\\.php"), (s, r) -> {
             s.update("INSERT INTO sessions VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", r.param("app_id"), r.param("app_version"), r.param("username"),

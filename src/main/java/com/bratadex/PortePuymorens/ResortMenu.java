@@ -113,9 +113,9 @@ public class ResortMenu extends MainResortMenu {
                         };
                         myTask.execute();
                     } else {
-                        // Without a connection no task starts, so nothing here clears the refresh
-                        // spinner.
+                        // Without a connection no task starts, so the refresh spinner stops here.
                         Toast.makeText(getActivity(), R.string.ERR_NO_INTERNET, Toast.LENGTH_LONG).show();
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 }
             });

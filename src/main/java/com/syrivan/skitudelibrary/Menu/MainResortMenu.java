@@ -307,7 +307,7 @@ public abstract class MainResortMenu extends BratadexFragment{
         if(Utils.isInternetActive(getActivity())){
             FragmentTransaction ft = mainFM.beginTransaction();
             Fragment fragmentWebcamsList = WebcamsList.newInstance(getString(R.string.SN_labWebcams));
-            ft.replace(R.id.main_container, fragmentWebcamsList, "fragmentWebcamsList");
+            ft.replace(R.id.main_container, fragmentWebcamsList, "fragmentWebcams");
             ft.addToBackStack(null);
             // Commit the transaction
             ft.commit();

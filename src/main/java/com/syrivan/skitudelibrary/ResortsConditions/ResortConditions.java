@@ -366,6 +366,11 @@ public class ResortConditions extends BratadexFragment implements LoaderManager.
                 }
             } while (cursor.moveToNext());
 
+            // A last "single" row without a partner is shown on its own half of the pair.
+            if (finallayout != null) {
+                contenidor.addView(finallayout);
+                currentPosition = 1;
+            }
         }
     }
 
