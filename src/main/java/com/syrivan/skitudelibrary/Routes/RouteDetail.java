@@ -655,8 +655,7 @@ public class RouteDetail extends LocationFragment implements
 		// else, including low, is green.
 		if (difficulty != null) {
 
-			if (difficulty.equals(res
-					.getString(R.string.LAB_UNDEFINED))) {
+			if (difficulty.equals("undefinedDifficulty")) {
 				iconDifficulty
 						.setImageResource(R.drawable.icon_difficulty_undefined);
 			} else {
@@ -683,8 +682,7 @@ public class RouteDetail extends LocationFragment implements
 
 			// Text: low, medium and hard get their own labels. Any other value, including
 			// medium-hard and very hard, gets LAB_DIFFICULTY_MOLT_ALTA.
-			if (difficulty.equals(res
-					.getString(R.string.LAB_UNDEFINED))) {
+			if (difficulty.equals("undefinedDifficulty")) {
 				textDificulty.setText(res
 						.getString(R.string.LAB_UNDEFINED));
 			} else {

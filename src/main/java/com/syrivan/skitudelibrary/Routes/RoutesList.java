@@ -251,11 +251,10 @@ public class RoutesList extends BratadexFragment implements LoaderManager.Loader
 				// those. These flags are only ever set to true, never cleared.
 				setTypeFilters(type);
 
-				if(difficulty != null) {
-					// Intermediate grades are folded into the lower one (for example "low-medium"
-					// becomes "low") so they share its checkbox key.
-					difficulty = setDifficultyFilters(difficulty);
-				}
+				// Intermediate grades are folded into the lower one (for example "low-medium"
+				// becomes "low") so they share its checkbox key; a missing or unknown one is
+				// "undefinedDifficulty".
+				difficulty = setDifficultyFilters(difficulty == null ? "" : difficulty);
 
 				// Missing keys default to true, so a value without a checkbox is always listed.
 				if(sharedPref.getBoolean(type,true) && sharedPref.getBoolean(difficulty,true) && sharedPref.getBoolean(timeString,true)) {
@@ -334,7 +333,7 @@ public class RoutesList extends BratadexFragment implements LoaderManager.Loader
 
     /**
      * Returns the preference key for a difficulty. Unrecognised values set
-     * undefinedDifficultyEnabled but are returned unchanged.
+     * undefinedDifficultyEnabled and give "undefinedDifficulty".
      */
     public String setDifficultyFilters(String difficulty) {
         String output = difficulty;
@@ -354,6 +353,7 @@ public class RoutesList extends BratadexFragment implements LoaderManager.Loader
             VeryHardEnabled = true;
         } else {
             undefinedDifficultyEnabled = true;
+            output = "undefinedDifficulty";
         }
         return output;
     }

@@ -82,6 +82,12 @@ public class WayAdapter  extends ArrayAdapter<ItemRoute>
                 bundle.putLong("IDROUTE", Long.parseLong(itemRoute.id));
                 bundle.putString("TYPEWAY", typeway);
                 bundle.putString("NAMEWAY", itemRoute.name);
+                bundle.putString("ref", itemRoute.getRef());
+                bundle.putString("name", itemRoute.name);
+                bundle.putString("difficulty", itemRoute.getDifficulty());
+                bundle.putString("type", itemRoute.type);
+                bundle.putString("time", itemRoute.getTempsEnHores());
+                bundle.putString("length", itemRoute.getLength());
 
                 bundle.putBoolean("vistaWays",true);
                 bundle.putBoolean("vistaTrack",false);
