@@ -4,6 +4,10 @@ package server;
 import server.ResortServer.Answer;
 import server.ResortServer.Handler;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -14,6 +18,19 @@ final class Routes {
 
     private static long now() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    /** The push messages as the app reads them, marked read for the device. */
+    private static Answer pushes(ResortServer s, String deviceToken, List<Map<String, Object>> rows) throws Exception {
+        JSONArray answer = new JSONArray();
+        for (Map<String, Object> row : rows) {
+            JSONObject element = new JSONObject().put("option", row.get("option"));
+            if (row.get("element_id") != null) element.put("id", row.get("element_id"));
+            answer.put(new JSONObject().put("title", row.get("title")).put("url", row.get("url")).put("element", element)
+                    .put("aps", new JSONObject().put("alert", new JSONObject().put("body", row.get("body")))));
+            s.update("INSERT OR IGNORE INTO push_reads VALUES (?, ?)", deviceToken, row.get("id"));
+        }
+        return Answer.json(answer);
     }
 
     static void register(Map<Pattern, Handler> routes) {
@@ -30,6 +47,12 @@ final class Routes {
 
         // pictures: slope plans, banners, webcams, icons... (an icon's density folder is not needed)
         routes.put(Pattern.compile("/(?:images|icons(?:/[^/]+)?)/([A-Za-z0-9_.-]+\\.png)"), (s, r) -> s.file("images/" + r.match.group(1), "image/png"));
+
+        // push messages
+        routes.put(Pattern.compile("/push/getUnreadPushMessages\\.php"), (s, r) -> pushes(s, r.param("device_token"),
+                s.query("SELECT * FROM pushes WHERE id NOT IN (SELECT push_id FROM push_reads WHERE device_token = ?) ORDER BY id", r.param("device_token"))));
+        routes.put(Pattern.compile("/push/getPushFromID\\.php"), (s, r) -> pushes(s, r.param("device_token"),
+                s.query("SELECT * FROM pushes WHERE id = ?", r.param("idpush"))));
 
         // app sessions and push tokens
         routes.put(Pattern.compile("/setNewAppSession\\.php"), (s, r) -> {

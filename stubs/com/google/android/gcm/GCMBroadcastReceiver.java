@@ -13,7 +13,6 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
         Intent service = new Intent(intent);
         service.setComponent(new ComponentName(context.getPackageName(), getGCMIntentServiceClassName(context)));
         context.startService(service);
-        setResult(android.app.Activity.RESULT_OK, null, null);
     }
 
     protected String getGCMIntentServiceClassName(Context context) {

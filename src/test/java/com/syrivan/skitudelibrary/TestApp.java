@@ -66,6 +66,14 @@ public final class TestApp {
         return main;
     }
 
+    /** Runs the main looper, and lets background work go on, until the condition holds (at most 20 s). */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+    }
+
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
