@@ -9,3 +9,5 @@ INSERT INTO pushes VALUES
  (1, '58', 'challenge', 502, 'New timed route', 'The Col timed route is open: scan the start QR code at the car park.', ''),
  (2, '58', 'promo', NULL, 'Lunch offer', 'A warm lunch menu at Le Refuge, this week only.', '');
 CREATE TABLE push_reads(device_token TEXT, push_id INTEGER, PRIMARY KEY(device_token, push_id));
+-- what the users upload: avatars, photos and tracks (the file and the data sent with it)
+CREATE TABLE uploads(id INTEGER PRIMARY KEY AUTOINCREMENT, kind TEXT, username TEXT, timestamp TEXT, data TEXT, file BLOB);

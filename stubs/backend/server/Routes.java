@@ -7,6 +7,7 @@ import server.ResortServer.Handler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -53,6 +54,27 @@ final class Routes {
                 s.query("SELECT * FROM pushes WHERE id NOT IN (SELECT push_id FROM push_reads WHERE device_token = ?) ORDER BY id", r.param("device_token"))));
         routes.put(Pattern.compile("/push/getPushFromID\\.php"), (s, r) -> pushes(s, r.param("device_token"),
                 s.query("SELECT * FROM pushes WHERE id = ?", r.param("idpush"))));
+
+        // uploads: the file comes base64-encoded in "file", its data in the other fields
+        routes.put(Pattern.compile("/(users/uploadAvatar|geophotos/uploadGeophoto|tracks/uploadTrack)\\.php"), (s, r) -> {
+            String kind = r.match.group(1).substring(r.match.group(1).indexOf('/') + 1);
+            JSONObject data = new JSONObject();
+            for (Map.Entry<String, String> field : r.params.entrySet())
+                if (!field.getKey().equals("file")) data.put(field.getKey(), field.getValue());
+            Object id;
+            synchronized (s) {
+                s.update("INSERT INTO uploads(kind, username, timestamp, data, file) VALUES (?, ?, ?, ?, ?)", kind, r.param("username"),
+                        r.param("timestamp"), data.toString(), Base64.getDecoder().decode(r.param("file")));
+                id = s.query("SELECT last_insert_rowid() AS id").get(0).get("id");
+            }
+            String extension = kind.equals("uploadTrack") ? "kml" : "jpg";
+            return Answer.json(new JSONObject().put("result", "success").put("url", "https://data.resortapp.example/uploads/" + id + "." + extension));
+        });
+        routes.put(Pattern.compile("/uploads/(\\d+)\\.(kml|jpg)"), (s, r) -> {
+            List<Map<String, Object>> rows = s.query("SELECT file FROM uploads WHERE id = ?", Long.valueOf(r.match.group(1)));
+            return rows.isEmpty() ? Answer.notFound()
+                    : new Answer(200, r.match.group(2).equals("kml") ? "application/vnd.google-earth.kml+xml" : "image/jpeg", (byte[]) rows.get(0).get("file"));
+        });
 
         // app sessions and push tokens
         routes.put(Pattern.compile("/setNewAppSession\\.php"), (s, r) -> {

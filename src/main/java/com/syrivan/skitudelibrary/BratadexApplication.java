@@ -146,10 +146,10 @@ public class BratadexApplication extends Application implements BackgroundManage
         registerReceiver(mNetworkChangeReceiver, connectivityIntentFilter);
 
 
-		// At startup the current track id is reset to 0 only when both TrackingService and
-		// RouteTrackingService are running.
-		if(Utils.isMyServiceRunning(TrackingService.class,this)
-			&& Utils.isMyServiceRunning(RouteTrackingService.class,this)) {
+		// At startup the current track id is reset to 0 when neither TrackingService nor
+		// RouteTrackingService is running.
+		if(!Utils.isMyServiceRunning(TrackingService.class,this)
+			&& !Utils.isMyServiceRunning(RouteTrackingService.class,this)) {
 			SharedPreferences.Editor editor = SharedPreferencesHelper.getInstance(this).getSP().edit();
             editor.putLong("currentTrackId", 0l);
             editor.commit();

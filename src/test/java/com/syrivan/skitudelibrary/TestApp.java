@@ -87,6 +87,11 @@ public final class TestApp {
 
     /** Forgets every singleton of the app, so the next test's Application makes its own. */
     public static void reset() throws Exception {
+        for (String name : new String[]{"previousPoints", "bestUncertainPoint", "consecutiveUncertainPoints"}) {
+            Field field = Class.forName("com.syrivan.skitudelibrary.TrackingTypes.Point").getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("previousPoints") ? new java.util.LinkedList<>() : name.equals("bestUncertainPoint") ? null : 0);
+        }
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName("com.syrivan.skitudelibrary." + name);
             for (Field field : type.getDeclaredFields()) {

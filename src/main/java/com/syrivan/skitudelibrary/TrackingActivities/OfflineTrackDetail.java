@@ -285,7 +285,7 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
         menu.findItem(R.id.menuFacebook).setVisible(false);
         menu.findItem(R.id.menuTwitter).setVisible(false);
         menu.findItem(R.id.menuMail).setVisible(false);
-        menu.findItem(R.id.menuExport).setVisible(false);
+        menu.findItem(R.id.menuExport).setVisible(true);
         menu.findItem(R.id.menuDelete).setVisible(true);
     }
 
@@ -294,6 +294,11 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuExport){
             exportTrack();
+            return true;
+        }
+        if (item.getItemId() == R.id.menuDelete){
+            DataBaseHelperBratadexTracking.getInstance(currentActivity).deleteCurrentTrack(idTrack);
+            mainFM.popBackStack();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -809,6 +814,7 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
                 p = new PointTrack();
                 p.setId(subTrackId);
                 p.setLatLng(latLng);
+                p.setAltitude((float) pointsCursor.getDouble(pointsCursor.getColumnIndex("altitude")));
 
                 // A pause column value of 1 marks a pause point; any other value does not.
                 if (pause == 1) {
@@ -1033,7 +1039,7 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
         ArrayList<String> xVals = new ArrayList<String>();
         double actualDistance;
         double traveledDistance = 0;
-        for(i=0;i<pointList.length-1;i++) {
+        for(i=0;i<pointList.length;i++) {
             float altitude = pointList[i].getAltitude();
             lat = pointList[i].getLatLng().latitude;
             lon = pointList[i].getLatLng().longitude;
