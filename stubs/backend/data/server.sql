@@ -11,3 +11,6 @@ INSERT INTO pushes VALUES
 CREATE TABLE push_reads(device_token TEXT, push_id INTEGER, PRIMARY KEY(device_token, push_id));
 -- what the users upload: avatars, photos and tracks (the file and the data sent with it)
 CREATE TABLE uploads(id INTEGER PRIMARY KEY AUTOINCREMENT, kind TEXT, username TEXT, timestamp TEXT, data TEXT, file BLOB);
+-- the users' favourite resorts
+CREATE TABLE favorites(username TEXT, resort_id INTEGER, PRIMARY KEY(username, resort_id));
+INSERT INTO favorites VALUES ('marta', 58), ('marta', 60);

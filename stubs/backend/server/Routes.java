@@ -76,6 +76,21 @@ final class Routes {
                     : new Answer(200, r.match.group(2).equals("kml") ? "application/vnd.google-earth.kml+xml" : "image/jpeg", (byte[]) rows.get(0).get("file"));
         });
 
+        // favourite resorts: the list as "58,60", and the app's list ("[58, 60]") stored as the user's
+        routes.put(Pattern.compile("/users/getFavorites\\.php"), (s, r) -> {
+            String username = new String(Base64.getMimeDecoder().decode(r.param("usernameb64")), "UTF-8");
+            StringBuilder ids = new StringBuilder();
+            for (Map<String, Object> row : s.query("SELECT resort_id FROM favorites WHERE username = ? ORDER BY resort_id", username))
+                ids.append(ids.length() > 0 ? "," : "").append(row.get("resort_id"));
+            return Answer.json(new JSONObject().put("result", "success").put("message", ids.toString()));
+        });
+        routes.put(Pattern.compile("/users/updateFavorites\\.php"), (s, r) -> {
+            s.update("DELETE FROM favorites WHERE username = ?", r.param("username"));
+            for (String id : r.param("favorites").replaceAll("[\\[\\] ]", "").split(","))
+                if (!id.isEmpty()) s.update("INSERT OR IGNORE INTO favorites VALUES (?, ?)", r.param("username"), Long.valueOf(id));
+            return Answer.json(new JSONObject().put("result", "success"));
+        });
+
         // app sessions and push tokens
         routes.put(Pattern.compile("/setNewAppSession\\.php"), (s, r) -> {
             s.update("INSERT INTO sessions VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", r.param("app_id"), r.param("app_version"), r.param("username"),

@@ -27,6 +27,10 @@ import com.syrivan.skitudelibrary.Databases.DataBaseHelperAppData;
 import com.syrivan.skitudelibrary.FamilyAndFriends.UtilsFandF;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.Profile.ProfileSettingsFilter;
+import com.syrivan.skitudelibrary.Picker.PickerCountries;
+import com.syrivan.skitudelibrary.Picker.PickerEstacions;
+import com.syrivan.skitudelibrary.Picker.PickerFavs;
+import com.syrivan.skitudelibrary.Picker.PickerNearResorts;
 import com.syrivan.skitudelibrary.Promos.PromosList;
 import com.syrivan.skitudelibrary.Utils.HTTPFunctions;
 import com.syrivan.skitudelibrary.Utils.Utils;
@@ -37,7 +41,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends BratadexActivity implements UpdateContactsTask.UpdateContactsTaskCallbacks, BratadexApplication.ApplicationLifecycleCallbacks{
+public class MainActivity extends BratadexActivity implements UpdateContactsTask.UpdateContactsTaskCallbacks, BratadexApplication.ApplicationLifecycleCallbacks,
+        PickerCountries.OnResortSearchedListener, PickerEstacions.OnResortSelectedListener, PickerFavs.OnFavResortSelectedListener,
+        PickerNearResorts.OnNearResortSelectedListener {
 
     private static final String TAG_UPDATECONTACTS_TASK_FRAGMENT = "fragmentUpdateContactsTask";
 
@@ -727,4 +733,25 @@ public class MainActivity extends BratadexActivity implements UpdateContactsTask
 
     }
 
+
+    /* A resort was picked in the picker: its menu is open, and the options menu follows it. */
+    @Override
+    public void onResortSearched() {
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onResortSelected() {
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onFavResortSelected() {
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onNearResortSelected() {
+        invalidateOptionsMenu();
+    }
 }

@@ -120,9 +120,8 @@ public class PickerEstacions extends BratadexFragment implements
 					+" AND (timeofyear = 'always' OR timeofyear = ?"
 					+ " OR timeofyear IS NULL)"
 					+" ORDER BY name ASC");
-			// The default here is "" rather than "winter". With "" only rows whose timeofyear is
-			// 'always' or NULL match.
-			sqlArgs = new String[] { String.valueOf(SharedPreferencesHelper.getInstance(context).getString("seasonMode","")) };
+			// An unset season counts as winter, as everywhere else.
+			sqlArgs = new String[] { String.valueOf(SharedPreferencesHelper.getInstance(context).getString("seasonMode","winter")) };
 
 			break;
 		}

@@ -248,6 +248,8 @@ public class PickerFavs extends BratadexFragment implements LoaderManager.Loader
                         ResortProper r = new ResortProper(getActivity(), resortId, nom_estacio, 0);
                         r.setCountry(country);
                         r.setUrlAvatar(avatarUrl);
+                        r.setLat(cursor.getDouble(cursor.getColumnIndex("lat")));
+                        r.setLon(cursor.getDouble(cursor.getColumnIndex("lng")));
                         resorts.add(r);
                     } while(cursor.moveToNext());
                 }
@@ -269,6 +271,8 @@ public class PickerFavs extends BratadexFragment implements LoaderManager.Loader
 
                             SharedPreferences.Editor editor = SharedPreferencesHelper.getInstance(context).getEditor();
                             editor.putInt("idLauncher", Globalvariables.getidLauncher());
+                            editor.putString("resortLat", String.valueOf(resorts.get(position).getLat()));
+                            editor.putString("resortLng", String.valueOf(resorts.get(position).getLon()));
                             editor.putString("nameResort",resorts.get(position).getName());
                             editor.putString("resortAvatarUrl",Globalvariables.getAvatarResort_url());
                             // commit writes synchronously, so the chosen resort is saved before

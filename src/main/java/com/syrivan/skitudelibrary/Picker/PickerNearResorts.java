@@ -111,6 +111,8 @@ public class PickerNearResorts extends BratadexFragment {
 
                     SharedPreferences.Editor editor = SharedPreferencesHelper.getInstance(context).getEditor();
                     editor.putInt("idLauncher", Globalvariables.getidLauncher());
+                    editor.putString("resortLat", String.valueOf(resortsMesPropers.get(position).getLat()));
+                    editor.putString("resortLng", String.valueOf(resortsMesPropers.get(position).getLon()));
                     editor.putString("nameResort",nameResort);
                     editor.putString("resortAvatarUrl",Globalvariables.getAvatarResort_url());
                     // commit writes synchronously, so the selection is saved before the background

@@ -51,7 +51,7 @@ public class ResortAdapter extends ArrayAdapter<ResortProper> {
             viewHolder = (ResortAdapter.ViewHolder) rowView.getTag();
 
         String distanceF;
-        if (resort.getDistance() == Double.MAX_VALUE)
+        if (resort.getDistance() == Integer.MAX_VALUE)
             distanceF = "-";
         else {
             String convDistance;

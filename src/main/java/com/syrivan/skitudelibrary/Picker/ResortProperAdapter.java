@@ -55,7 +55,7 @@ public class ResortProperAdapter extends ArrayAdapter<ResortProper> {
             convDistance = UnitConverter.metricToImperialDistance(resort.getDistance());
         else
             convDistance = UnitConverter.getMetersAndKilometersFromDistance(resort.getDistance());
-        if (resort.getDistance() == Double.MAX_VALUE)
+        if (resort.getDistance() == Integer.MAX_VALUE)
             convDistance = "-";
 
 
