@@ -16,21 +16,21 @@ INSERT INTO metadata VALUES
 CREATE TABLE bratadex_challenges(id INTEGER, id_resort TEXT, language TEXT, title TEXT, startdate TEXT, enddate TEXT, type TEXT,
   photo TEXT, thumbnail TEXT, status TEXT, shortdescription TEXT, sponsor TEXT, prize TEXT, place TEXT, description TEXT,
   participants TEXT, activity TEXT, sponsored TEXT NOT NULL DEFAULT '0', sponsor_link TEXT, publish_result INTEGER, scope TEXT,
-  timeofyear TEXT, qr_code TEXT);
+  timeofyear TEXT, qr_code TEXT, internal_order INTEGER);
 INSERT INTO bratadex_challenges VALUES
  (501, '58', 'en', 'Puymorens vertical', '01/12/2026', '31/03/2027', 'vertical', 'https://data.resortapp.example/images/challenge_vertical.png',
   'https://data.resortapp.example/images/challenge_vertical.png', 'open', 'Ski 10,000 m of descent this season.', 'Porté-Puymorens',
-  'A season pass', 'Porté-Puymorens', 'Every metre you ski down counts. The best skiers of the season win a pass.', '0', 'ski', '0', '', 1, 'local', 'winter', 'QR-CHALLENGE-501'),
+  'A season pass', 'Porté-Puymorens', 'Every metre you ski down counts. The best skiers of the season win a pass.', '0', 'ski', '0', '', 1, 'local', 'winter', 'QR-CHALLENGE-501', 1),
  (502, '58', 'en', 'Col timed route', '01/12/2026', '31/03/2027', 'skimo', 'https://data.resortapp.example/images/challenge_skimo.png',
   'https://data.resortapp.example/images/challenge_skimo.png', 'open', 'Climb from the car park to the Col as fast as you can.', 'Ski Loc Puymorens',
   'Ski touring skins', 'Col de Puymorens', 'Scan the start QR code at the car park and the end QR code at the Col.', '0', 'skimo', '1',
-  'https://www.resortapp.example/skiloc', 1, 'local', 'winter', 'QR-ROUTE-502'),
+  'https://www.resortapp.example/skiloc', 1, 'local', 'winter', 'QR-ROUTE-502', 2),
  (503, '58', 'en', 'Spring session', '01/03/2027', '15/04/2027', 'days', 'https://data.resortapp.example/images/challenge_spring.png',
-  'https://data.resortapp.example/images/challenge_spring.png', 'not_started', 'Ski 5 days in spring.', '', 'A lunch at Le Refuge', 'Porté-Puymorens',
-  'Ski five different days between March and mid April.', '0', 'ski', '0', '', 0, 'global', 'winter', ''),
+  'https://data.resortapp.example/images/challenge_spring.png', 'notstarted', 'Ski 5 days in spring.', '', 'A lunch at Le Refuge', 'Porté-Puymorens',
+  'Ski five different days between March and mid April.', '0', 'ski', '0', '', 0, 'global', 'winter', '', 3),
  (504, '58', 'en', 'Autumn warm-up', '01/10/2026', '30/11/2026', 'distance', 'https://data.resortapp.example/images/challenge_autumn.png',
   'https://data.resortapp.example/images/challenge_autumn.png', 'closed', 'Walk 50 km before the season.', '', 'A T-shirt', 'Carol valley',
-  'Walk or run 50 km before the lifts open.', '0', 'walking', '0', '', 1, 'global', 'always', '');
+  'Walk or run 50 km before the lifts open.', '0', 'walking', '0', '', 1, 'global', 'always', '', 4);
 
 CREATE TABLE pages(referencia TEXT, idioma TEXT, titol TEXT, descripcio TEXT);
 INSERT INTO pages VALUES

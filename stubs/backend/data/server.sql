@@ -14,3 +14,22 @@ CREATE TABLE uploads(id INTEGER PRIMARY KEY AUTOINCREMENT, kind TEXT, username T
 -- the users' favourite resorts
 CREATE TABLE favorites(username TEXT, resort_id INTEGER, PRIMARY KEY(username, resort_id));
 INSERT INTO favorites VALUES ('marta', 58), ('marta', 60);
+-- the users (password as sent by the app), the challenges they take part in and their results
+CREATE TABLE users(username TEXT PRIMARY KEY, password TEXT, fullname TEXT, email TEXT, avatar TEXT, sessionid TEXT);
+INSERT INTO users VALUES
+ ('marta', 'neu2027', 'Marta Puig', 'marta@resortapp.example', 'https://data.resortapp.example/images/resort_58.png', ''),
+ ('jordi', 'pista123', 'Jordi Vila', 'jordi@resortapp.example', 'https://data.resortapp.example/images/resort_59.png', ''),
+ ('anna', 'forfait', 'Anna Soler', 'anna@resortapp.example', '', '');
+CREATE TABLE participants(challenge_id INTEGER, username TEXT, PRIMARY KEY(challenge_id, username));
+INSERT INTO participants VALUES (501, 'jordi'), (501, 'anna'), (502, 'jordi');
+-- how a challenge ranks: by value1 (distance, time, drop...), highest first (showorder 1) or lowest
+CREATE TABLE challenge_rankings(challenge_id INTEGER PRIMARY KEY, type TEXT, value1_type TEXT, value2_type TEXT, showorder INTEGER, categories TEXT);
+INSERT INTO challenge_rankings VALUES
+ (501, 'vertical', 'drop', 'days', 1, ''),
+ (502, 'skimo', 'time', '', 0, 'cat_women,cat_men'),
+ (504, 'distance', 'distance', '', 1, '');
+CREATE TABLE results(challenge_id INTEGER, username TEXT, category TEXT, value REAL, value2 TEXT);
+INSERT INTO results VALUES
+ (501, 'jordi', '', 8200, '12'), (501, 'anna', '', 9100, '15'), (501, 'marta', '', 4300, '6'),
+ (502, 'jordi', 'cat_men', 2710000, ''), (502, 'anna', 'cat_women', 2950000, ''), (502, 'marta', 'cat_women', 2600000, ''),
+ (504, 'anna', '', 52000, '');

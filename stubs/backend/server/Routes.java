@@ -34,6 +34,24 @@ final class Routes {
         return Answer.json(answer);
     }
 
+    /** A challenge's standings, ranked from the results, with the user's own entry as "me". */
+    private static JSONObject standings(ResortServer s, int challenge, String category, String username) throws Exception {
+        Map<String, Object> how = s.query("SELECT * FROM challenge_rankings WHERE challenge_id = ?", challenge).get(0);
+        List<Map<String, Object>> rows = s.query("SELECT r.username, r.value, r.value2, u.avatar FROM results r LEFT JOIN users u ON u.username = r.username"
+                + " WHERE r.challenge_id = ? AND r.category = ? ORDER BY CASE WHEN ? = 1 THEN -r.value ELSE r.value END", challenge, category, how.get("showorder"));
+        JSONArray ranking = new JSONArray();
+        JSONObject me = new JSONObject().put("username", username).put("position", "").put("value", "");
+        for (int i = 0; i < rows.size(); i++) {
+            Map<String, Object> row = rows.get(i);
+            JSONObject entry = new JSONObject().put("position", String.valueOf(i + 1)).put("username", row.get("username"))
+                    .put("value", String.valueOf(((Number) row.get("value")).longValue())).put("value2", row.get("value2"))
+                    .put("avatar", row.get("avatar") != null ? row.get("avatar") : "");
+            ranking.put(entry);
+            if (username.equals(row.get("username"))) me = entry;
+        }
+        return new JSONObject().put("ranking", ranking).put("me", me);
+    }
+
     static void register(Map<Pattern, Handler> routes) {
         // the databases the app downloads
         routes.put(Pattern.compile("/rtdata/db/RTDATA_(\\d+)\\.db\\.zip"),
@@ -89,6 +107,37 @@ final class Routes {
             for (String id : r.param("favorites").replaceAll("[\\[\\] ]", "").split(","))
                 if (!id.isEmpty()) s.update("INSERT OR IGNORE INTO favorites VALUES (?, ?)", r.param("username"), Long.valueOf(id));
             return Answer.json(new JSONObject().put("result", "success"));
+        });
+
+        // challenges: who takes part, joining and leaving, standings
+        routes.put(Pattern.compile("/challenges/listChallenges\\.php"), (s, r) -> {
+            JSONArray joined = new JSONArray();
+            for (Map<String, Object> row : s.query("SELECT challenge_id FROM participants WHERE username = ? ORDER BY challenge_id", r.param("username")))
+                joined.put(new JSONObject().put("id", String.valueOf(row.get("challenge_id"))));
+            return Answer.json(new JSONObject().put("challenge", joined));
+        });
+        routes.put(Pattern.compile("/challenges/inputChallenges\\.php"), (s, r) -> {
+            if (s.query("SELECT 1 FROM users WHERE username = ?", r.param("username")).isEmpty())
+                return Answer.json(new JSONObject().put("result", "fail"));
+            if (r.param("action").equals("join"))
+                s.update("INSERT OR IGNORE INTO participants VALUES (?, ?)", Long.valueOf(r.param("challenge_id")), r.param("username"));
+            else
+                s.update("DELETE FROM participants WHERE challenge_id = ? AND username = ?", Long.valueOf(r.param("challenge_id")), r.param("username"));
+            return Answer.json(new JSONObject().put("result", "success"));
+        });
+        routes.put(Pattern.compile("/getStandings\\.php"), (s, r) -> {
+            int challenge = Integer.parseInt(r.param("challenge_id"));
+            String username = new String(Base64.getMimeDecoder().decode(r.param("username")), "UTF-8");
+            List<Map<String, Object>> how = s.query("SELECT * FROM challenge_rankings WHERE challenge_id = ?", challenge);
+            if (how.isEmpty()) return Answer.json(new JSONObject().put("rankings", new JSONObject().put("ranking", new JSONArray())));
+            JSONObject answer = new JSONObject().put("type", how.get(0).get("type")).put("value1_type", how.get(0).get("value1_type"))
+                    .put("value2_type", how.get(0).get("value2_type")).put("showorder", how.get(0).get("showorder"));
+            String categories = String.valueOf(how.get(0).get("categories"));
+            if (categories.isEmpty()) return Answer.json(answer.put("rankings", standings(s, challenge, "", username)));
+            JSONArray byCategory = new JSONArray();
+            for (String category : categories.split(","))
+                byCategory.put(standings(s, challenge, category, username).put("category", category));
+            return Answer.json(answer.put("categories", new JSONArray(categories.split(","))).put("rankings", byCategory));
         });
 
         // app sessions and push tokens

@@ -543,9 +543,8 @@ public class ChallengeAdapter extends ArrayAdapter<ChallengeItem> {
             if(context != null) {
                 if (challenge.isUserJoined()) {
                     ChallengesHelper.showJoinMessage(fragment, fm, context, challenge, true);
+                    setSpecificActionButton(challenge, (Button) clickedRow.findViewById(R.id.button_join), (ImageView) clickedRow.findViewById(R.id.joined_band));
                 }
-
-                setSpecificActionButton(challenge, (Button) clickedRow.findViewById(R.id.button_join), (ImageView) clickedRow.findViewById(R.id.joined_band));
             }
         }
     }

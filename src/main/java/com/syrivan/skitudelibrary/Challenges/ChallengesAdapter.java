@@ -480,13 +480,12 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         protected void onPostExecute(ChallengeItem challenge) {
 
             if (context!=null){
+                // Only a join that succeeded shows the joined band, on the row stored by the last
+                // click.
                 if(challenge.isUserJoined()) {
                     ChallengesHelper.showSimpleJoinMessage(fm, context, challenge, true);
+                    setSpecificActionButton(challenge, (Button) clickedRow.findViewById(R.id.button_join), (ImageView) clickedRow.findViewById(R.id.joined_band));
                 }
-
-                // Runs whether or not the join succeeded, and acts on the row stored by the last
-                // click.
-                setSpecificActionButton(challenge, (Button) clickedRow.findViewById(R.id.button_join), (ImageView) clickedRow.findViewById(R.id.joined_band));
             }
 
         }

@@ -224,6 +224,8 @@ public class ChallengesRankings extends BratadexFragment {
                 // position 0. rankingsAdapter must already exist by then.
                 rankingsAdapter.clear();
                 JSONArray rankingsList = getRankingsListWithCategory(list, listArray, categories, pos);
+                // the own box follows the category too
+                rankingsAdapter.me = me;
                 for (int j = 0; j < rankingsList.length(); j++) {
                     rankingsAdapter.addItem(rankingsList.optJSONObject(j));
                 }
