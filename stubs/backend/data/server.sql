@@ -33,3 +33,6 @@ INSERT INTO results VALUES
  (501, 'jordi', '', 8200, '12'), (501, 'anna', '', 9100, '15'), (501, 'marta', '', 4300, '6'),
  (502, 'jordi', 'cat_men', 2710000, ''), (502, 'anna', 'cat_women', 2950000, ''), (502, 'marta', 'cat_women', 2600000, ''),
  (504, 'anna', '', 52000, '');
+-- contacts between users: a request waits until the other user confirms it; and their last positions
+CREATE TABLE contacts(username TEXT, contact TEXT, status TEXT, PRIMARY KEY(username, contact));
+CREATE TABLE positions(username TEXT PRIMARY KEY, lat REAL, lon REAL, timestamp TEXT);

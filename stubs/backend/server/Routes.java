@@ -140,6 +140,58 @@ final class Routes {
             return Answer.json(answer.put("categories", new JSONArray(categories.split(","))).put("rankings", byCategory));
         });
 
+        // contacts (family and friends)
+        routes.put(Pattern.compile("/ff/searchUsersbyGroups\\.php"), (s, r) -> {
+            JSONArray users = new JSONArray();
+            for (Map<String, Object> row : s.query("SELECT username FROM users WHERE username LIKE ? AND username != ? ORDER BY username",
+                    "%" + r.param("usernamesearch") + "%", r.param("username")))
+                users.put(row.get("username"));
+            return Answer.json(new JSONObject().put("result", "success").put("users", users));
+        });
+        routes.put(Pattern.compile("/ff/addContact\\.php"), (s, r) -> {
+            if (s.query("SELECT 1 FROM users WHERE username = ?", r.param("unamecontact")).isEmpty())
+                return Answer.json(new JSONObject().put("result", "fail").put("message", "nouser"));
+            if (!s.query("SELECT 1 FROM contacts WHERE username = ? AND contact = ?", r.param("username"), r.param("unamecontact")).isEmpty())
+                return Answer.json(new JSONObject().put("result", "fail").put("message", "alredycontacts"));
+            s.update("INSERT INTO contacts VALUES (?, ?, 'waiting')", r.param("username"), r.param("unamecontact"));
+            return Answer.json(new JSONObject().put("result", "success").put("message", "added"));
+        });
+        routes.put(Pattern.compile("/ff/getWaitingContacts\\.php"), (s, r) -> {
+            JSONArray waiting = new JSONArray();
+            for (Map<String, Object> row : s.query("SELECT username FROM contacts WHERE contact = ? AND status = 'waiting'", r.param("username")))
+                waiting.put(row.get("username"));
+            return Answer.json(new JSONObject().put("result", "success").put("contacts", waiting));
+        });
+        routes.put(Pattern.compile("/ff/confirmContact\\.php"), (s, r) -> {
+            if (s.update("UPDATE contacts SET status = 'confirmed' WHERE username = ? AND contact = ? AND status = 'waiting'",
+                    r.param("unamecontactconfirm"), r.param("username")) == 0)
+                return Answer.json(new JSONObject().put("result", "fail"));
+            s.update("INSERT OR REPLACE INTO contacts VALUES (?, ?, 'confirmed')", r.param("username"), r.param("unamecontactconfirm"));
+            return Answer.json(new JSONObject().put("result", "success"));
+        });
+        routes.put(Pattern.compile("/ff/deleteContact\\.php"), (s, r) -> {
+            s.update("DELETE FROM contacts WHERE (username = ? AND contact = ?) OR (username = ? AND contact = ?)",
+                    r.param("username"), r.param("unamecontact"), r.param("unamecontact"), r.param("username"));
+            return Answer.json(new JSONObject().put("result", "success"));
+        });
+        routes.put(Pattern.compile("/ff/updateLocation\\.php"), (s, r) -> {
+            s.update("INSERT OR REPLACE INTO positions VALUES (?, ?, ?, ?)", r.param("username"), Double.valueOf(r.param("newlat")),
+                    Double.valueOf(r.param("newlon")), r.param("timestamp"));
+            return Answer.json(new JSONObject().put("result", "success"));
+        });
+        routes.put(Pattern.compile("/ff/getContactsWithPositionIncludeOffline\\.php"), (s, r) -> {
+            JSONArray contacts = new JSONArray();
+            for (Map<String, Object> row : s.query("SELECT c.contact, u.avatar, p.lat, p.lon, p.timestamp FROM contacts c JOIN users u ON u.username = c.contact"
+                    + " LEFT JOIN positions p ON p.username = c.contact WHERE c.username = ? AND c.status = 'confirmed' ORDER BY c.contact", r.param("username"))) {
+                JSONObject contact = new JSONObject().put("username", row.get("contact")).put("avatarurl", row.get("avatar") != null ? row.get("avatar") : "")
+                        .put("timestamp", row.get("timestamp") != null ? row.get("timestamp") : "");
+                contact.put("lat", row.get("lat") != null ? String.valueOf(row.get("lat")) : "");
+                contact.put("lon", row.get("lon") != null ? String.valueOf(row.get("lon")) : "");
+                contacts.put(contact);
+            }
+            return Answer.json(new JSONObject().put("result", "success").put("contacts", contacts));
+        });
+
         // app sessions and push tokens
         routes.put(Pattern.compile("/setNewAppSession\\.php"), (s, r) -> {
             s.update("INSERT INTO sessions VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", r.param("app_id"), r.param("app_version"), r.param("username"),
