@@ -36,3 +36,16 @@ INSERT INTO results VALUES
 -- contacts between users: a request waits until the other user confirms it; and their last positions
 CREATE TABLE contacts(username TEXT, contact TEXT, status TEXT, PRIMARY KEY(username, contact));
 CREATE TABLE positions(username TEXT PRIMARY KEY, lat REAL, lon REAL, timestamp TEXT);
+-- accepted usage conditions, and the users' own statistics and profile settings
+CREATE TABLE accepted_conditions(username TEXT, id_conditions TEXT, PRIMARY KEY(username, id_conditions));
+CREATE TABLE profile_settings(username TEXT, key TEXT, value INTEGER, PRIMARY KEY(username, key));
+INSERT INTO profile_settings VALUES ('marta', 'profile_settings_privacy_share_position', 1);
+-- marta's earlier days: two tracks she uploaded (their points as KML) and a photo
+INSERT INTO uploads(kind, username, timestamp, data, file) VALUES
+ ('uploadTrack', 'marta', strftime('%s','now','-2 days'),
+  '{"name":"Morning runs","type":"ski","distance":"5400","duration":"3600000","id_resort":"58","date":"15/12/2026"}',
+  CAST('<kml><Document><Folder><Placemark><when>1</when><coordinates>1.82,42.558,2400</coordinates><speed>0</speed><pause>0</pause></Placemark><Placemark><when>2</when><coordinates>1.833,42.552,2000</coordinates><speed>8</speed><pause>0</pause></Placemark></Folder></Document></kml>' AS BLOB)),
+ ('uploadTrack', 'marta', strftime('%s','now','-1 days'),
+  '{"name":"Afternoon","type":"snowboard","distance":"3100","duration":"1800000","id_resort":"58","date":"16/12/2026"}',
+  CAST('<kml><Document><Folder><Placemark><when>1</when><coordinates>1.826,42.556,2300</coordinates><speed>0</speed><pause>0</pause></Placemark></Folder></Document></kml>' AS BLOB)),
+ ('uploadGeophoto', 'jordi', strftime('%s','now','-3 hours'), '{"name":"IMG_1.jpg","lat":"42.556","long":"1.826","id_resort":"58"}', X'FFD8FFD9');

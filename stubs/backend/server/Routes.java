@@ -52,6 +52,14 @@ final class Routes {
         return new JSONObject().put("ranking", ranking).put("me", me);
     }
 
+    /** A session for the user: a new id, kept as the user's. */
+    private static Answer session(ResortServer s, String username) throws Exception {
+        String sessionid = java.util.UUID.randomUUID().toString();
+        s.update("UPDATE users SET sessionid = ? WHERE username = ?", sessionid, username);
+        Map<String, Object> user = s.query("SELECT * FROM users WHERE username = ?", username).get(0);
+        return Answer.json(new JSONObject().put("result", "success").put("sessionid", sessionid).put("fullname", user.get("fullname")));
+    }
+
     static void register(Map<Pattern, Handler> routes) {
         // the databases the app downloads
         routes.put(Pattern.compile("/rtdata/db/RTDATA_(\\d+)\\.db\\.zip"),
@@ -190,6 +198,77 @@ final class Routes {
                 contacts.put(contact);
             }
             return Answer.json(new JSONObject().put("result", "success").put("contacts", contacts));
+        });
+
+        // accounts: log in, register, log out, accepted conditions, avatar, profile settings
+        routes.put(Pattern.compile("/users/login\\.php"), (s, r) -> {
+            if (s.query("SELECT 1 FROM users WHERE username = ? AND password = ?", r.param("username"), r.param("password")).isEmpty())
+                return Answer.json(new JSONObject().put("result", "fail").put("message", "wronglogin"));
+            return session(s, r.param("username"));
+        });
+        routes.put(Pattern.compile("/users/register\\.php"), (s, r) -> {
+            if (r.param("username").isEmpty() || r.param("password").isEmpty()
+                    || !s.query("SELECT 1 FROM users WHERE username = ?", r.param("username")).isEmpty())
+                return Answer.json(new JSONObject().put("result", "fail").put("message", "userexists"));
+            s.update("INSERT INTO users VALUES (?, ?, ?, ?, '', '')", r.param("username"), r.param("password"), r.param("fullname"), r.param("email"));
+            return session(s, r.param("username"));
+        });
+        routes.put(Pattern.compile("/users/logoutUser\\.php"), (s, r) -> {
+            s.update("UPDATE users SET sessionid = '' WHERE username = ? AND sessionid = ?", r.param("username"), r.param("sessionid"));
+            return Answer.json(new JSONObject().put("result", "success"));
+        });
+        routes.put(Pattern.compile("/setAcceptedUsageConditions\\.php"), (s, r) -> {
+            s.update("INSERT OR IGNORE INTO accepted_conditions VALUES (?, ?)", r.param("username"), r.param("id_conditions"));
+            return Answer.json(new JSONObject().put("result", "success"));
+        });
+        routes.put(Pattern.compile("/users/getUserAvatar\\.php"), (s, r) -> {
+            List<Map<String, Object>> avatar = s.query("SELECT avatar FROM users WHERE username = ?", r.param("username"));
+            List<Map<String, Object>> uploaded = s.query("SELECT MAX(id) AS id FROM uploads WHERE kind = 'uploadAvatar' AND username = ?", r.param("username"));
+            if (uploaded.get(0).get("id") != null) return Answer.text("https://data.resortapp.example/uploads/" + uploaded.get(0).get("id") + ".jpg");
+            return Answer.text(avatar.isEmpty() ? "" : String.valueOf(avatar.get(0).get("avatar")));
+        });
+        routes.put(Pattern.compile("/users/getProfileSettings\\.php"), (s, r) -> {
+            JSONObject settings = new JSONObject();
+            for (Map<String, Object> row : s.query("SELECT key, value FROM profile_settings WHERE username = ?", r.param("username")))
+                settings.put(String.valueOf(row.get("key")), ((Number) row.get("value")).intValue() == 1);
+            return Answer.json(new JSONObject().put("result", "success").put("settings", settings));
+        });
+
+        // the timeline: what the users uploaded, newest first, a page of 10 at a time
+        routes.put(Pattern.compile("/users/getTimeline\\.php"), (s, r) -> {
+            String type = r.param("type").isEmpty() ? "own" : r.param("type");
+            String users = type.equals("own") ? "username = ?" : type.equals("friends")
+                    ? "username IN (SELECT contact FROM contacts WHERE username = ? AND status = 'confirmed')" : "username != ?";
+            int page = r.param("page").isEmpty() ? 0 : Integer.parseInt(r.param("page"));
+            List<Map<String, Object>> rows = s.query("SELECT * FROM uploads WHERE kind IN ('uploadTrack', 'uploadGeophoto') AND " + users
+                    + " ORDER BY CAST(timestamp AS INTEGER) DESC, id DESC LIMIT 11 OFFSET ?", r.param("username"), page * 10);
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < Math.min(10, rows.size()); i++) {
+                Map<String, Object> row = rows.get(i);
+                JSONObject data = new JSONObject(String.valueOf(row.get("data")));
+                boolean track = row.get("kind").equals("uploadTrack");
+                String url = "https://data.resortapp.example/uploads/" + row.get("id") + (track ? ".kml" : ".jpg");
+                items.put(new JSONObject().put("id", row.get("id")).put("type", track ? "track" : "foto").put("username", row.get("username"))
+                        .put("timestamp", row.get("timestamp")).put("name", data.optString("name")).put("track_type", data.optString("type"))
+                        .put("distance", data.optString("distance")).put("duration", data.optString("duration"))
+                        .put("resort_id", data.optString("id_resort", "0")).put("url", url).put("thumbnail", track ? "" : url));
+            }
+            return Answer.json(new JSONObject().put("result", "success").put("items", items).put("more", rows.size() > 10));
+        });
+        // a user's statistics, from the tracks they uploaded
+        routes.put(Pattern.compile("/users/getStatistics\\.php"), (s, r) -> {
+            long tracks = 0, time = 0;
+            double distance = 0;
+            java.util.Set<String> days = new java.util.HashSet<>();
+            for (Map<String, Object> row : s.query("SELECT data FROM uploads WHERE kind = 'uploadTrack' AND username = ?", r.param("username"))) {
+                JSONObject data = new JSONObject(String.valueOf(row.get("data")));
+                tracks++;
+                distance += data.optDouble("distance", 0);
+                time += data.optLong("duration", 0) / 1000;
+                days.add(data.optString("date"));
+            }
+            return Answer.json(new JSONObject().put("result", "success").put("bratadex_statistics", new JSONObject()
+                    .put("tracks_different", tracks).put("days_different", days.size()).put("distance_total", distance).put("time_total", time)));
         });
 
         // app sessions and push tokens

@@ -239,7 +239,7 @@ public class DataBaseHelperBratadexGeophotos extends SQLiteOpenHelper {
                     i.setLat(lat);
                     double lon = cursor.getDouble(cursor.getColumnIndex("long"));
                     i.setLon(lon);
-                    i.setTimestamp(cursor.getInt(cursor.getColumnIndex("_id")));
+                    i.setTimestamp(cursor.getInt(cursor.getColumnIndex("timestamp")));
                     i.setActivityName(cursor.getString(cursor.getColumnIndex("name")));
                     i.setIsLocal(true);
                     if(cursor.getString(cursor.getColumnIndex("isVideo")) != null){

@@ -179,9 +179,8 @@ public class TracksListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             ((TimelineViewHolder) holder).cardView.setLayoutParams(params);
 
-            // The path uses the username passed to the constructor, not the row's user, so every
-            // row loads the same avatar file.
-            File myIcon = new File(Utils.getUbicacio(context) + "/avatar_" + username + ".jpg");
+            // Each row shows its own user's avatar file.
+            File myIcon = new File(Utils.getUbicacio(context) + "/avatar_" + rowUsername + ".jpg");
             Uri uri = Uri.fromFile(myIcon);
 
 
