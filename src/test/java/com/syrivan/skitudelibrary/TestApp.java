@@ -55,13 +55,19 @@ public final class TestApp {
      * opens the main screen.
      */
     public static CoorpMainActivity mainScreen() {
+        return mainScreen(null);
+    }
+
+    /** The same, with the main screen launched for an action (as the tracking notification does). */
+    public static CoorpMainActivity mainScreen(String action) {
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.buildIntentService(DataBaseDownloaderService.class, new Intent(app, DataBaseDownloaderService.class).putExtra("orderId", 0))
                 .create().handleIntent();
         SharedPreferencesHelper.getInstance(app).getEditor().putBoolean("first_time_run", false).commit();
         CoorpSplashActivity splash = Robolectric.buildActivity(CoorpSplashActivity.class).setup().get();
         idle(2100);
-        CoorpMainActivity main = Robolectric.buildActivity(CoorpMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity().setAction(action);
+        CoorpMainActivity main = Robolectric.buildActivity(CoorpMainActivity.class, next).setup().get();
         idle(500);
         return main;
     }

@@ -62,7 +62,7 @@ public class DataBaseHelperBratadexPois_Dynamic extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    private synchronized SQLiteDatabase getMyDataBase() {
+    public synchronized SQLiteDatabase getMyDataBase() {
         return getWritableDatabase();
     }
 

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.Routes.RouteMap;
 import com.syrivan.skitudelibrary.Routes.RouteMapGlobalvariables;
+import com.syrivan.skitudelibrary.Routes.RouteTrackingService;
 import com.syrivan.skitudelibrary.BratadexFragment;
-import com.syrivan.skitudelibrary.Tracking.TrackingService;
 import com.syrivan.skitudelibrary.Utils.Utils;
 
 import me.dm7.barcodescanner.zbar.Result;
@@ -61,7 +61,7 @@ public class QrScan extends BratadexFragment implements ZBarScannerView.ResultHa
 
             //If the data collection service is already running, we don't do anything
             //else we start the countdown.
-            if (!Utils.isMyServiceRunning(TrackingService.class, activity)) {
+            if (!Utils.isMyServiceRunning(RouteTrackingService.class, activity)) {
 
                 //Before starting the countdown, check if you are still
                 //in the List Routes page

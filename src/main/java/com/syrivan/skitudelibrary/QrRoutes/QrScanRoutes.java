@@ -29,6 +29,7 @@ public class QrScanRoutes extends BratadexFragment {
             sendScreenNameToAnalytics("Gamification - Timed Route QR Scan");
             // Orientation is requested on the host activity, not on this fragment.
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getChildFragmentManager().beginTransaction().add(R.id.qr_scanner, new QrScannerRoutes()).commit();
 
             TextView textRoutesList = (TextView) view.findViewById(R.id.textView_routes);
             textRoutesList.setOnClickListener(new View.OnClickListener() {

@@ -116,10 +116,12 @@ public class TrackingTest {
         assertEquals("0h 0m 30s ", ((TextView) detail.getView().findViewById(R.id.TextView_duration)).getText().toString());
 
         ResortServer server = TestApp.running();
+        String uploads = "SELECT COUNT(*) AS n FROM uploads WHERE kind = 'uploadTrack'";
+        long before = ((Number) server.query(uploads).get(0).get("n")).longValue();
         BratadexApplication.getInstance().startUploadQueueIfNeeded();
         TestApp.waitFor(() -> server.requests("/tracks/uploadTrack.php") > 0 && urlOf(main, id) != null);
         assertTrue(urlOf(main, id).startsWith("https://data.resortapp.example/uploads/"));
-        assertEquals(1, server.query("SELECT COUNT(*) AS n FROM uploads WHERE kind = 'uploadTrack'").get(0).get("n"));
+        assertEquals(before + 1, ((Number) server.query(uploads).get(0).get("n")).longValue());
     }
 
     private static String urlOf(Context context, long trackId) {
