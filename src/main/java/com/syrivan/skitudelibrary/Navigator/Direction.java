@@ -2,7 +2,7 @@ package com.syrivan.skitudelibrary.Navigator;
 
 /**
  * One step of a navigator route as the step list shows it: name, time, distance in metres, the
- * icons of both ends and of the step's type, and its state (0 passed, 1 current, 2 next).
+ * icons of both ends and of the step's type, and its state (0 passed, 2 current, 1 next).
  */
 public class Direction {
 

@@ -64,6 +64,14 @@ public class PoisTest {
         PoisFragment pois = (PoisFragment) open(main, 9);
         Field mapField = PoisFragment.class.getDeclaredField("map");
         mapField.setAccessible(true);
+        TestApp.waitFor(() -> {
+            try {
+                GoogleMap loaded = (GoogleMap) mapField.get(pois);
+                return loaded != null && loaded.getMarkers().size() >= 5 && loaded.getPolylines().size() >= 4;
+            } catch (IllegalAccessException e) {
+                return false;
+            }
+        });
         GoogleMap map = (GoogleMap) mapField.get(pois);
         assertTrue("markers " + map.getMarkers().size(), map.getMarkers().size() >= 5);
         assertTrue("lines " + map.getPolylines().size(), map.getPolylines().size() >= 4);

@@ -69,7 +69,7 @@ public class PushTest {
         CoorpMainActivity main = TestApp.mainScreen();
         TestApp.waitFor(() -> dialogTitled("Lunch offer") != null);
         press(dialogTitled("New timed route"), DialogInterface.BUTTON_POSITIVE);
-        TestApp.idle(500);
+        TestApp.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.main_container) instanceof ChallengeDetail);
         assertTrue(main.getFragmentManager().findFragmentById(R.id.main_container) instanceof ChallengeDetail);
 
         press(dialogTitled("Lunch offer"), DialogInterface.BUTTON_POSITIVE);
