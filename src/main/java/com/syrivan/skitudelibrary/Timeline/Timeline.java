@@ -25,6 +25,7 @@ import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.Statistics.StatisticsAdapter;
 import com.syrivan.skitudelibrary.Statistics.StatisticsItem;
 import com.syrivan.skitudelibrary.Statistics.StatisticsViewItem;
+import com.syrivan.skitudelibrary.TrackingActivities.OfflineTrackDetail;
 import com.syrivan.skitudelibrary.TrackingActivities.TracksListAdapter;
 import com.syrivan.skitudelibrary.Utils.HTTPFunctions;
 import com.syrivan.skitudelibrary.Utils.UnitConverter;
@@ -87,6 +88,22 @@ public class Timeline extends BratadexFragment {
         adapter = new TracksListAdapter(activity, mainFM, items, activity.getResources().getDisplayMetrics().widthPixels, username,
                 PreferenceManager.getDefaultSharedPreferences(activity));
         list.setAdapter(adapter);
+        adapter.setOnItemClickListener(new TracksListAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                TimelineItem item = adapter.getItemAtPosition(position);
+                if (item == null || !item.getType().equals("track")) return;
+                Bundle bundle = new Bundle();
+                bundle.putLong("IDTRACK", item.getId());
+                bundle.putBoolean("isTrackLocal", false);
+                bundle.putString("url", item.getUrl());
+                bundle.putString("type", item.getTrackType());
+                bundle.putString("username", item.getUserName());
+                OfflineTrackDetail detail = new OfflineTrackDetail();
+                detail.setArguments(bundle);
+                mainFM.beginTransaction().replace(R.id.main_container, detail, "fragmentTrackDetail").addToBackStack(null).commit();
+            }
+        });
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -148,6 +165,7 @@ public class Timeline extends BratadexFragment {
         item.setActivityThumbnail(json.optString("thumbnail"));
         item.setLayout(json.optString("thumbnail").isEmpty() ? "" : "vertical");
         item.setTrackType(json.optString("track_type"));
+        item.setUrl(json.optString("url"));
         item.setResort_id(json.optInt("resort_id"));
         if (!json.optString("distance").isEmpty())
             item.setDistance(UnitConverter.getMetersAndKilometersFromDistance(json.optDouble("distance")));

@@ -27,6 +27,7 @@ public class TimelineItem {
     private String distance = "";
     private String time = "";
     private String trackType = "";
+    private String url = "";
 
     public int getId() {
         return id;
@@ -175,5 +176,13 @@ public class TimelineItem {
 
     public void setTrackType(String trackType) {
         this.trackType = trackType;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

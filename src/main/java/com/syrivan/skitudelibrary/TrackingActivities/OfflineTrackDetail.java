@@ -15,6 +15,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.PagerAdapter;
@@ -42,6 +43,7 @@ import com.syrivan.skitudelibrary.Databases.DataBaseHelperBratadexTracking;
 import com.syrivan.skitudelibrary.Helpers.DateAndTimeHelper;
 import com.syrivan.skitudelibrary.LocationFragment;
 import com.syrivan.skitudelibrary.R;
+import com.syrivan.skitudelibrary.TrackKmlparser.KmlTrackHelper;
 import com.syrivan.skitudelibrary.Routes.ItemTypeRoute;
 import com.syrivan.skitudelibrary.Utils.UnitConverter;
 import com.syrivan.skitudelibrary.Utils.Utils;
@@ -164,6 +166,7 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
     private int posiciotracktypedinsspinner = 0;
     private String layout_type = "";
     String username = "";
+    private String url;
 
     private PagerTitleStrip indicator;
     private ViewPager pager;
@@ -225,6 +228,7 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
             length = bundle.getString("length");
             isTrackLocal = bundle.getBoolean("isTrackLocal");
             username = bundle.getString("username");
+            url = bundle.getString("url");
         }
     }
 
@@ -335,6 +339,11 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
 
             if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(currentActivity)== ConnectionResult.SUCCESS) {
                 googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+            }
+
+            if (!isTrackLocal) {
+                loadKmlTrack();
+                return;
             }
 
             Loader<Object> track = null;
@@ -868,6 +877,25 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
      * Draws the given track points in the googleMap, splitting the line at pauses.
      * @param map
      */
+    /** Another user's track: its points come from the server as KML. */
+    private void loadKmlTrack() {
+        new AsyncTask<Void, Void, PointTrack[]>() {
+            @Override
+            protected PointTrack[] doInBackground(Void... params) {
+                return KmlTrackHelper.getLatLngPoints(KmlTrackHelper.getKmlTrackDataSet(url));
+            }
+
+            @Override
+            protected void onPostExecute(PointTrack[] points) {
+                if (!isAdded() || points.length == 0) return;
+                firstTrackPointGM = points[0].getLatLng();
+                lastTrackPointGM = points[points.length - 1].getLatLng();
+                paintTrack(googleMap, points);
+                setGraph(points);
+            }
+        }.execute();
+    }
+
     private void paintTrack(GoogleMap map, PointTrack[] trustedPoints){
         if(map != null){
             LatLng src, dest;

@@ -28,6 +28,9 @@ import com.syrivan.skitudelibrary.TrackingActivities.TracksListAdapter;
 
 import java.io.FileOutputStream;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.syrivan.skitudelibrary.TrackingActivities.OfflineTrackDetail;
+
 import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -88,6 +91,22 @@ public class AccountTest {
         TestApp.waitFor(() -> statistics.getAdapter() != null);
         View tracks = statistics.getAdapter().getView(0, null, statistics);
         assertEquals("2", ((TextView) tracks.findViewById(R.id.stat_value)).getText().toString());
+
+        // a track card opens the track, its points read from the server's KML
+        RecyclerView list = main.getFragmentManager().findFragmentById(R.id.main_container).getView().findViewById(R.id.timeline_list);
+        int morning = 0;
+        while (timeline(main).getItemAtPosition(morning) == null || !"Morning runs".equals(timeline(main).getItemAtPosition(morning).getActivityName())) morning++;
+        list.scrollToPosition(morning);
+        TestApp.idle(100);
+        list.findViewHolderForAdapterPosition(morning).itemView.performClick();
+        TestApp.idle(500);
+        OfflineTrackDetail detail = (OfflineTrackDetail) main.getFragmentManager().findFragmentById(R.id.main_container);
+        java.lang.reflect.Field mapField = OfflineTrackDetail.class.getDeclaredField("googleMap");
+        mapField.setAccessible(true);
+        GoogleMap map = (GoogleMap) mapField.get(detail);
+        TestApp.waitFor(() -> !map.getPolylines().isEmpty());
+        assertEquals(2, map.getPolylines().get(0).getPoints().size());
+        assertEquals(42.552, map.getPolylines().get(0).getPoints().get(1).latitude, 1e-9);
     }
 
     @Test
