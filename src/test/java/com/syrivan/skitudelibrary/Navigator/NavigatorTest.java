@@ -25,6 +25,8 @@ import com.bratadex.PortePuymorens.CoorpMainActivity;
 import com.syrivan.skitudelibrary.BratadexApplication;
 import com.syrivan.skitudelibrary.Globalvariables;
 import com.syrivan.skitudelibrary.Menu.ActionMenu;
+import com.syrivan.skitudelibrary.POIs.ItemPOI;
+import com.syrivan.skitudelibrary.POIs.PoisFragment;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.TestApp;
 
@@ -61,6 +63,7 @@ public class NavigatorTest {
         Globalvariables.setNameDesti("");
         Globalvariables.setIsNavigatorDemo(false);
         Globalvariables.setNavigatorDisclamerSeen(false);
+        Globalvariables.setEstatNavegacio(0);
         TestApp.reset();
     }
 
@@ -141,6 +144,35 @@ public class NavigatorTest {
         startedService("stop", service);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(shown(main) instanceof PreNavigator);
+    }
+
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (name.equals(((ItemPOI) list.getAdapter().getItem(i)).getName())) return i;
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void theDestinationIsChosenAmongTheOpenSlopesAndLifts() throws Exception {
+        CoorpMainActivity main = TestApp.mainScreen();
+        preNavigator(main).getView().findViewById(R.id.button_desti).performClick();
+        TestApp.idle(300);
+        shown(main).getView().findViewById(R.id.button_slopeslifts).performClick();
+        TestApp.idle(300);
+        PoisFragment pois = (PoisFragment) shown(main);
+        ListView list = pois.getView().findViewById(R.id.listViewPois);
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        // a closed slope is not offered while the opening state is considered
+        list.performItemClick(null, position(list, "La Forêt"), 0);
+        TestApp.idle(300);
+        assertTrue(shown(main) instanceof PoisFragment);
+        list.performItemClick(null, position(list, "Le Puymorens"), 0);
+        TestApp.idle(300);
+        shown(main).getView().findViewById(R.id.button_navigator_end).performClick();
+        TestApp.idle(500);
+        assertEquals("Le Puymorens", Globalvariables.getNamedesti());
+        assertEquals("Le Puymorens", ((TextView) shown(main).getView().findViewById(R.id.button_desti)).getText().toString());
     }
 
     private static List<String> route(Context context, double[] from, double[] to, String priority, boolean considerOpeningState) {
