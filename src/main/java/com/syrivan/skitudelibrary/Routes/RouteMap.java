@@ -97,6 +97,8 @@ public class RouteMap extends LocationFragment implements OnMapReadyCallback {
             return false;
         }
         int routeId = route.getInt(route.getColumnIndex("_id"));
+        nodes.clear();
+        areas.clear();
         name.setText(route.getString(route.getColumnIndex("name")));
         startQrCode = route.getString(route.getColumnIndex("start_qr"));
         endQrCode = route.getString(route.getColumnIndex("end_qr"));
