@@ -3,19 +3,14 @@ package com.syrivan.skitudelibrary.Databases;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Log;
 
 import com.syrivan.skitudelibrary.BannerWidget.BannerItem;
 import com.syrivan.skitudelibrary.Challenges.ChallengeItem;
 import com.syrivan.skitudelibrary.Globalvariables;
 import com.syrivan.skitudelibrary.Helpers.QueryHelper;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
-import com.syrivan.skitudelibrary.Utils.HTTPFunctions;
 import com.syrivan.skitudelibrary.Utils.Utils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -23,18 +18,15 @@ import java.util.HashMap;
  * The app's data shared by every resort: challenges, pages, urls, banners and the app metadata
  * (usage conditions, app versions, service ids and feature flags). Downloaded from the server.
  */
-public class DataBaseHelperAppData extends SQLiteOpenHelper {
+public class DataBaseHelperAppData extends DownloadedDataBase {
 
     private static final String DB_NAME = "AppData.db";
     private static final String DB_URL = "https://data.resortapp.example/appdata/db/AppData.db.zip";
-    private static final String TAG = "AppData";
     private static DataBaseHelperAppData AppDataInstance;
-    private final File dbFile;
     private boolean isDownloading = false;
 
     private DataBaseHelperAppData(Context context) {
-        super(context, DB_NAME, null, 1);
-        dbFile = context.getDatabasePath(DB_NAME);
+        super(context, DB_NAME, "AppData");
     }
 
     public static synchronized DataBaseHelperAppData getInstance(Context context) {
@@ -43,37 +35,15 @@ public class DataBaseHelperAppData extends SQLiteOpenHelper {
         return AppDataInstance;
     }
 
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        // The tables come with the downloaded database.
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    }
-
-    private synchronized SQLiteDatabase getMyDataBase() {
-        return getWritableDatabase();
-    }
-
     /* Metode comprova si existeix una taula a l'AppData */
     public synchronized boolean existTableInAppData(String taula) {
-        Cursor cursor = getMyDataBase().rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{taula});
-        try {
-            return cursor.getCount() > 0;
-        } finally {
-            cursor.close();
-        }
+        return existTable(taula);
     }
 
-    /* Descarrega la base de dades del servidor i substitueix l'actual; si falla es queda l'actual */
+    /* Descarrega la base de dades del servidor i substitueix l'actual */
     public synchronized void unzipDB(Context context) {
         isDownloading = true;
-        File download = new File(dbFile.getPath() + ".download");
-        if (HTTPFunctions.makeGetUrlRequestUnzipFile(DB_URL, download)) {
-            close();
-            if (!download.renameTo(dbFile)) Log.i(TAG, "Could not replace " + dbFile);
-        }
+        replaceWithDownload(DB_URL);
         isDownloading = false;
     }
 

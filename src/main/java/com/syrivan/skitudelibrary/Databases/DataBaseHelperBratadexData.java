@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
-import android.util.Log;
 
 import com.syrivan.skitudelibrary.Globalvariables;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
@@ -17,7 +14,6 @@ import com.syrivan.skitudelibrary.Picker.ResortProperComparator;
 import com.syrivan.skitudelibrary.Utils.HTTPFunctions;
 import com.syrivan.skitudelibrary.Utils.Utils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -25,21 +21,18 @@ import java.util.Collections;
  * The resorts of every country (Resorts_data) and the countries, downloaded from the server when
  * it has a newer version.
  */
-public class DataBaseHelperBratadexData extends SQLiteOpenHelper {
+public class DataBaseHelperBratadexData extends DownloadedDataBase {
 
     private static final String DB_NAME = "BratadexData.db";
     private static final String DB_URL = "https://data.resortapp.example/bratadexdata/db/BratadexData.db.zip";
     private static final String VERSION_URL = "https://data.resortapp.example/bratadexdata/version.php";
-    private static final String TAG = "BratadexData";
     private static DataBaseHelperBratadexData BratadexDataInstance;
     private final Context context;
-    private final File dbFile;
     private ArrayList<ResortProper> resorts = new ArrayList<>();
 
     private DataBaseHelperBratadexData(Context context) {
-        super(context, DB_NAME, null, 1);
+        super(context, DB_NAME, "BratadexData");
         this.context = context;
-        dbFile = context.getDatabasePath(DB_NAME);
     }
 
     public static synchronized DataBaseHelperBratadexData getInstance(Context context) {
@@ -48,26 +41,8 @@ public class DataBaseHelperBratadexData extends SQLiteOpenHelper {
         return BratadexDataInstance;
     }
 
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        // The tables come with the downloaded database.
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    }
-
-    private synchronized SQLiteDatabase getMyDataBase() {
-        return getWritableDatabase();
-    }
-
     public synchronized boolean existTableInBratadexData(String taula) {
-        Cursor cursor = getMyDataBase().rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{taula});
-        try {
-            return cursor.getCount() > 0;
-        } finally {
-            cursor.close();
-        }
+        return existTable(taula);
     }
 
     /**
@@ -79,15 +54,9 @@ public class DataBaseHelperBratadexData extends SQLiteOpenHelper {
         if (serverVersion == null) return;
         serverVersion = serverVersion.trim();
         if (existTableInBratadexData("Resorts_data") && !isNewer(serverVersion, currentVersion)) return;
-        File download = new File(dbFile.getPath() + ".download");
-        if (HTTPFunctions.makeGetUrlRequestUnzipFile(DB_URL, download)) {
-            close();
-            if (download.renameTo(dbFile)) {
-                resorts = new ArrayList<>();
-                SharedPreferencesHelper.getInstance(context).getEditor().putString("resorts_db_version", serverVersion).apply();
-            } else {
-                Log.i(TAG, "Could not replace " + dbFile);
-            }
+        if (replaceWithDownload(DB_URL)) {
+            resorts = new ArrayList<>();
+            SharedPreferencesHelper.getInstance(context).getEditor().putString("resorts_db_version", serverVersion).apply();
         }
     }
 

@@ -3,8 +3,6 @@ package com.syrivan.skitudelibrary.Databases;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Log;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.maps.model.LatLng;
@@ -12,13 +10,11 @@ import com.syrivan.skitudelibrary.Globalvariables;
 import com.syrivan.skitudelibrary.Helpers.QueryHelper;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.POIs.ItemPOI;
-import com.syrivan.skitudelibrary.Utils.HTTPFunctions;
 import com.syrivan.skitudelibrary.Utils.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -28,20 +24,17 @@ import java.util.Comparator;
  * the navigator's graph and the POI notification areas. One database per resort, downloaded
  * from the server.
  */
-public class DataBaseHelperBratadexPois_Dynamic extends SQLiteOpenHelper {
+public class DataBaseHelperBratadexPois_Dynamic extends DownloadedDataBase {
 
-    private static final String TAG = "PoisDynamic";
     /** POIs farther than this from the point are not "near" it, in metres. */
     private static final double NEAR_DISTANCE = 1000;
     private static DataBaseHelperBratadexPois_Dynamic PoisInstance;
     private final int idResort;
-    private final File dbFile;
     private boolean isDownloading = false;
 
     private DataBaseHelperBratadexPois_Dynamic(Context context, int idResort) {
-        super(context, "POIS_" + idResort + ".db", null, 1);
+        super(context, "POIS_" + idResort + ".db", "PoisDynamic");
         this.idResort = idResort;
-        dbFile = context.getDatabasePath("POIS_" + idResort + ".db");
     }
 
     /**
@@ -54,35 +47,18 @@ public class DataBaseHelperBratadexPois_Dynamic extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase db) {
-        // The tables come with the downloaded database.
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    }
-
     public synchronized SQLiteDatabase getMyDataBase() {
-        return getWritableDatabase();
+        return super.getMyDataBase();
     }
 
     public synchronized boolean existTableInBratadexPoisDynamic(String taula) {
-        Cursor cursor = getMyDataBase().rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{taula});
-        try {
-            return cursor.getCount() > 0;
-        } finally {
-            cursor.close();
-        }
+        return existTable(taula);
     }
 
-    /* Descarrega la base de dades del servidor i substitueix l'actual; si falla es queda l'actual */
+    /* Descarrega la base de dades del servidor i substitueix l'actual */
     public synchronized void unzipDB(Context context) {
         isDownloading = true;
-        File download = new File(dbFile.getPath() + ".download");
-        if (HTTPFunctions.makeGetUrlRequestUnzipFile("https://data.resortapp.example/pois/db/POIS_" + idResort + ".db.zip", download)) {
-            close();
-            if (!download.renameTo(dbFile)) Log.i(TAG, "Could not replace " + dbFile);
-        }
+        replaceWithDownload("https://data.resortapp.example/pois/db/POIS_" + idResort + ".db.zip");
         isDownloading = false;
     }
 
