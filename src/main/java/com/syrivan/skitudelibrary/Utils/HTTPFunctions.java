@@ -107,9 +107,7 @@ public class HTTPFunctions {
             if (parent != null) parent.mkdirs();
             InputStream in = connection.getInputStream();
             FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
+            copy(in, out);
             out.close();
             in.close();
             return true;
@@ -138,9 +136,7 @@ public class HTTPFunctions {
             while ((entry = zip.getNextEntry()) != null && entry.isDirectory()) zip.closeEntry();
             if (entry == null) return false;
             FileOutputStream out = new FileOutputStream(download);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = zip.read(buffer)) != -1) out.write(buffer, 0, read);
+            copy(zip, out);
             out.close();
             zip.close();
             return true;
@@ -165,12 +161,17 @@ public class HTTPFunctions {
         return form.toString();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** Reads the stream to its end and closes it. */
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        in.close();
+        return out.toByteArray();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int read;
         while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
-        in.close();
-        return out.toByteArray();
     }
 }

@@ -15,11 +15,9 @@ import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -131,12 +129,6 @@ public class UploadQueue {
 
     private static byte[] readFile(String path) throws IOException {
         if (path == null) throw new IOException("no path");
-        InputStream in = new FileInputStream(new File(path));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
-        in.close();
-        return out.toByteArray();
+        return HTTPFunctions.readAll(new FileInputStream(new File(path)));
     }
 }
