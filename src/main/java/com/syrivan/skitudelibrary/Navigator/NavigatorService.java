@@ -4,26 +4,20 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.os.Build;
-import android.os.Bundle;
-import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.LocationServices;
 import com.syrivan.skitudelibrary.Databases.DataBaseHelperBratadexPois_Dynamic;
 import com.syrivan.skitudelibrary.Databases.DataBaseHelperBratadexRTDATA;
 import com.syrivan.skitudelibrary.Globalvariables;
 import com.syrivan.skitudelibrary.Helpers.QueryHelper;
+import com.syrivan.skitudelibrary.LocationService;
 import com.syrivan.skitudelibrary.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -44,25 +38,17 @@ import java.util.Map;
  * EventBus; each location fix then moves the current step on. The order "stop", which the
  * notification's stop action sends through StopNavigatorReceiver, ends it.
  */
-public class NavigatorService extends Service implements LocationListener,
-        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class NavigatorService extends LocationService {
 
     private static final String CHANNEL = "navigator";
     private static final int NOTIFICATION_ID = 1002;
 
-    private GoogleApiClient googleApiClient;
     private List<EdgePoi> route = new ArrayList<>();
     private final List<Direction> directions = new ArrayList<>();
     private int currentStep;
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .addApi(LocationServices.API)
-                .build();
+    public NavigatorService() {
+        super(3000, 1000, LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     @Override
@@ -102,39 +88,7 @@ public class NavigatorService extends Service implements LocationListener,
         EventBus.getDefault().postSticky(new NavigatorEvents.PrintDirectionsOnMap(directionsObject(line)));
         EventBus.getDefault().postSticky(new NavigatorEvents.UpdateDirectionsList(directions, currentStep));
         startForeground(NOTIFICATION_ID, notification());
-        if (!googleApiClient.isConnected()) googleApiClient.connect();
         return START_NOT_STICKY;
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
-
-    @Override
-    public void onDestroy() {
-        if (googleApiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
-            googleApiClient.disconnect();
-        }
-        super.onDestroy();
-    }
-
-    @Override
-    public void onConnected(Bundle connectionHint) {
-        LocationRequest request = new LocationRequest();
-        request.setInterval(3000);
-        request.setFastestInterval(1000);
-        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, request, this);
-    }
-
-    @Override
-    public void onConnectionSuspended(int cause) {
-    }
-
-    @Override
-    public void onConnectionFailed(ConnectionResult result) {
     }
 
     /** Moves the current step on to the step nearest to the user, once the user is on it. */

@@ -4,24 +4,18 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Build;
-import android.os.Bundle;
-import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.LocationServices;
 import com.syrivan.skitudelibrary.Databases.DataBaseHelperBratadexTracking;
 import com.syrivan.skitudelibrary.Globalvariables;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
+import com.syrivan.skitudelibrary.LocationService;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.Routes.RouteTrackingService;
 import com.syrivan.skitudelibrary.TrackingTypes.Point;
@@ -36,30 +30,26 @@ import java.util.Locale;
  * intent's "order" extra: "start" (with the activity "type"), "pause" and "resume"; stopping the
  * service saves the track. An ongoing notification reopens the main activity.
  */
-public class TrackingService extends Service implements LocationListener,
-        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class TrackingService extends LocationService {
 
     private static final String CHANNEL = "tracking";
     private static final int NOTIFICATION_ID = 1001;
 
-    private GoogleApiClient googleApiClient;
     private Speaker speaker;
     private long trackId;
     private long subtrackId;
     private boolean paused;
     private Location lastLocation;
 
+    public TrackingService() {
+        super(3000, 1000, LocationRequest.PRIORITY_HIGH_ACCURACY);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         speaker = new Speaker(this);
         speaker.allow(true);
-        googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .addApi(LocationServices.API)
-                .build();
-        googleApiClient.connect();
     }
 
     @Override
@@ -80,37 +70,11 @@ public class TrackingService extends Service implements LocationListener,
     }
 
     @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
-
-    @Override
     public void onDestroy() {
-        if (googleApiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
-            googleApiClient.disconnect();
-        }
         saveTrack();
         speaker.destroy();
         stopForeground(true);
         super.onDestroy();
-    }
-
-    @Override
-    public void onConnected(Bundle connectionHint) {
-        LocationRequest request = new LocationRequest();
-        request.setInterval(3000);
-        request.setFastestInterval(1000);
-        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, request, this);
-    }
-
-    @Override
-    public void onConnectionSuspended(int cause) {
-    }
-
-    @Override
-    public void onConnectionFailed(ConnectionResult result) {
     }
 
     /**
