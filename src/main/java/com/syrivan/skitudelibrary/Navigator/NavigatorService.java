@@ -200,10 +200,15 @@ public class NavigatorService extends LocationService {
     }
 
     private static int nearestVertex(List<VertexPoi> vertices, double lat, double lon) {
-        VertexPoi nearest = vertices.get(0);
-        for (VertexPoi vertex : vertices)
-            if (distanceToSegment(lat, lon, vertex.lat, vertex.lon, vertex.lat, vertex.lon) < distanceToSegment(lat, lon, nearest.lat, nearest.lon, nearest.lat, nearest.lon))
+        VertexPoi nearest = null;
+        double best = Double.MAX_VALUE;
+        for (VertexPoi vertex : vertices) {
+            double distance = distanceToSegment(lat, lon, vertex.lat, vertex.lon, vertex.lat, vertex.lon);
+            if (distance < best) {
+                best = distance;
                 nearest = vertex;
+            }
+        }
         return nearest.id;
     }
 
