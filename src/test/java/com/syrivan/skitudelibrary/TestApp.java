@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.bratadex.PortePuymorens.CoorpMainActivity;
@@ -14,6 +15,7 @@ import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -80,8 +82,24 @@ public final class TestApp {
         }
     }
 
+    /**
+     * Runs the main looper for the given time, then until the loaders' background queries (the
+     * AsyncTask pool) are done and their results delivered (at most 10 s).
+     */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 400; i++) {
+            boolean busy = pool.getTaskCount() > pool.getCompletedTaskCount();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!busy && pool.getTaskCount() == pool.getCompletedTaskCount()) return;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     private static final String[] SINGLETONS = {
