@@ -873,10 +873,6 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
         setGraph(trustedPoints);
     }
 
-    /**
-     * Draws the given track points in the googleMap, splitting the line at pauses.
-     * @param map
-     */
     /** Another user's track: its points come from the server as KML. */
     private void loadKmlTrack() {
         new AsyncTask<Void, Void, PointTrack[]>() {
@@ -896,6 +892,10 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
         }.execute();
     }
 
+    /**
+     * Draws the given track points in the googleMap, splitting the line at pauses.
+     * @param map
+     */
     private void paintTrack(GoogleMap map, PointTrack[] trustedPoints){
         if(map != null){
             LatLng src, dest;

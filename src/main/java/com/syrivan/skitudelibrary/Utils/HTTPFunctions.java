@@ -40,9 +40,7 @@ public class HTTPFunctions {
         HttpURLConnection connection = null;
         try {
             byte[] body = formEncode(params).getBytes("UTF-8");
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
+            connection = open(url);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -98,9 +96,7 @@ public class HTTPFunctions {
     public static boolean makeGetUrlRequestWriteFile(String url, String fileName, String folder) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
+            connection = open(url);
             if (connection.getResponseCode() / 100 != 2) return false;
             File file = new File(folder + fileName);
             File parent = file.getParentFile();
@@ -127,9 +123,7 @@ public class HTTPFunctions {
     public static boolean makeGetUrlRequestUnzipFile(String url, File download) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
+            connection = open(url);
             if (connection.getResponseCode() / 100 != 2) return false;
             ZipInputStream zip = new ZipInputStream(connection.getInputStream());
             ZipEntry entry;
@@ -147,6 +141,13 @@ public class HTTPFunctions {
         } finally {
             if (connection != null) connection.disconnect();
         }
+    }
+
+    private static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(TIMEOUT_MS);
+        connection.setReadTimeout(TIMEOUT_MS);
+        return connection;
     }
 
     private static String formEncode(ContentValues params) throws UnsupportedEncodingException {
