@@ -26,8 +26,8 @@ INSERT INTO Weather VALUES
  (58, strftime('%s','now','start of day','+9 hours'), 'morn', '-6', '-1', '-9', '15', '1200', 'weather_snow.png', 'wind_n', 'https://www.resortapp.example/weather', 'https://data.resortapp.example/images/weather_provider.png'),
  (58, strftime('%s','now','start of day','+15 hours'), 'after', '-3', '2', '-5', '10', '1500', 'weather_cloudy.png', 'wind_nw', 'https://www.resortapp.example/weather', 'https://data.resortapp.example/images/weather_provider.png'),
  (58, strftime('%s','now','start of day','+1 day','+9 hours'), 'morn', '-8', '0', '-12', '25', '1100', 'weather_sunny.png', 'wind_w', 'https://www.resortapp.example/weather', 'https://data.resortapp.example/images/weather_provider.png'),
- (58, strftime('%s','now','start of day','+2 days','+9 hours'), 'morn', '-5', '1', '-8', '20', '1300', 'weather_cloudy.png', 'wind_nw', 'https://www.resortapp.example/weather', 'https://data.resortapp.example/images/weather_provider.png'),
- (58, strftime('%s','now','start of day','+3 days','+9 hours'), 'morn', '-4', '3', '-6', '10', '1600', 'weather_sunny.png', 'wind_n', 'https://www.resortapp.example/weather', 'https://data.resortapp.example/images/weather_provider.png');
+ (58, strftime('%s','now','start of day','+2 days','+9 hours'), 'morn', '-5', '1', '-8', '20', '1300', 'weather_cloudy.png', 'wind_se', 'https://www.resortapp.example/weather', 'https://data.resortapp.example/images/weather_provider.png'),
+ (58, strftime('%s','now','start of day','+3 days','+9 hours'), 'morn', '-4', '3', '-6', '10', '1600', 'weather_sunny.png', 'wind_s', 'https://www.resortapp.example/weather', 'https://data.resortapp.example/images/weather_provider.png');
 
 CREATE TABLE webcams(name TEXT, url TEXT, image_url_clear TEXT, updated INTEGER, type TEXT, timeofyear TEXT, resort_id INTEGER);
 INSERT INTO webcams VALUES
@@ -49,7 +49,7 @@ INSERT INTO ResortSlopesMetadata VALUES ('show_partial','true'), ('show_expected
 
 CREATE TABLE SnowReportDyn(key TEXT, value TEXT, layout TEXT, layout_order TEXT, icon_url_base TEXT, icon_url_file TEXT);
 INSERT INTO SnowReportDyn VALUES
- ('snow_title', '', 'separator', '1', '', ''),
+ ('snow_title', 'snow_title', 'separator', '1', '', ''),
  ('snow_depth_base', '80', 'single', '2', 'https://data.resortapp.example/icons/', 'snow_base.png'),
  ('snow_depth_top', '140', 'single', '3', 'https://data.resortapp.example/icons/', 'snow_top.png'),
  ('snow_quality', 'powder', 'double', '4', 'https://data.resortapp.example/icons/', 'snow_quality.png'),

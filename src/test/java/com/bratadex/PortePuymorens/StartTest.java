@@ -77,6 +77,9 @@ public class StartTest {
         RecyclerView grid = main.findViewById(R.id.my_recycler_view);
         // the banner row and the sample resort's sections
         assertEquals(19, grid.getAdapter().getItemCount());
+        // each cell shows its title under the icon, and the last one is the resort's own page
+        assertTrue(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.title).getHeight() > 0);
+        assertEquals("Porté-Puymorens", ((ResortMenuAdapter) grid.getAdapter()).getItemAtPosition(18).getTitle());
 
         // the weather section (the fourth item after the banner row: forfaits, snow report, slopes, weather)
         grid.findViewHolderForAdapterPosition(4).itemView.performClick();

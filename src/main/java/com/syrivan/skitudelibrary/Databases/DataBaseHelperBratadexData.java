@@ -77,16 +77,17 @@ public class DataBaseHelperBratadexData extends DownloadedDataBase {
     }
 
     /**
-     * Stores the position of the current resort as "resortLat" / "resortLng".
+     * Stores the position of the current resort as "resortLat" / "resortLng", and its name as "nameResort".
      */
     public synchronized void getResortCoordinates(Context context) {
         if (!existTableInBratadexData("Resorts_data")) return;
-        Cursor cursor = getMyDataBase().rawQuery("SELECT lat, lng FROM Resorts_data WHERE _id = ?",
+        Cursor cursor = getMyDataBase().rawQuery("SELECT lat, lng, name FROM Resorts_data WHERE _id = ?",
                 new String[]{String.valueOf(Globalvariables.getidLauncher())});
         if (cursor.moveToFirst()) {
             SharedPreferencesHelper.getInstance(context).getEditor()
                     .putString("resortLat", String.valueOf(cursor.getDouble(0)))
-                    .putString("resortLng", String.valueOf(cursor.getDouble(1))).commit();
+                    .putString("resortLng", String.valueOf(cursor.getDouble(1)))
+                    .putString("nameResort", cursor.getString(2)).commit();
         }
         cursor.close();
     }
