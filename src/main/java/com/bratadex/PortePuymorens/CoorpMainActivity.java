@@ -234,7 +234,7 @@ public class CoorpMainActivity extends MainActivity {
                             Bundle challengeBundle = new Bundle();
                             // When "nameResort" is unset, the title ends with the trailing space.
                             challengeBundle.putString("title", getString(R.string.LAB_CHALLENGES_TITLE)+" "+ SharedPreferencesHelper.getInstance(getApplicationContext()).getString("nameResort", ""));
-                            challengeBundle.putString("username", "");
+                            challengeBundle.putString("userName", "");
                             challengeBundle.putString("idResort", String.valueOf(Globalvariables.getidLauncher()));
                             challengeBundle.putString("screenName","Gamification - Challenge List");
 

@@ -429,7 +429,7 @@ public abstract class MainResortMenu extends BratadexFragment{
         // The resort name comes from preferences with an empty default, so with no stored name the
         // title is the label followed by one trailing space.
         challengeBundle.putString("title", getString(R.string.LAB_RUTES_CRONOMETRADES_SHORT_TITLE)+" "+SharedPreferencesHelper.getInstance(context).getString("nameResort",""));
-        challengeBundle.putString("username", "");
+        challengeBundle.putString("userName", "");
         // The single quotes are part of the stored value.
         challengeBundle.putString("types","'skimo'");
         // The launcher id is passed as a String, not an int, so the receiving fragment must read
@@ -650,7 +650,7 @@ public abstract class MainResortMenu extends BratadexFragment{
                     // without an internet check.
                     Bundle challengeBundle = new Bundle();
                     challengeBundle.putString("title", getString(R.string.LAB_RUTES_CRONOMETRADES_SHORT_TITLE) + " " + SharedPreferencesHelper.getInstance(context).getString("nameResort", ""));
-                    challengeBundle.putString("username", "");
+                    challengeBundle.putString("userName", "");
                     challengeBundle.putString("types", "'skimo'");
                     challengeBundle.putString("idResort", String.valueOf(Globalvariables.getidLauncher()));
                     challengeBundle.putString("screenName", "Gamification - Timed routes List");

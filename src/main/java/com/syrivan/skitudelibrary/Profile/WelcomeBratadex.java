@@ -1,5 +1,6 @@
 package com.syrivan.skitudelibrary.Profile;
 
+import android.app.FragmentTransaction;
 import android.content.ContentValues;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Logging in, or registering, with the app's account. On success the account (username,
- * sessionid, pass, fullname) is stored and the user's profile opens.
+ * sessionid, pass, fullname) is stored and the user's profile opens in the login's place.
  */
 public class WelcomeBratadex extends BratadexFragment {
 
@@ -80,7 +81,14 @@ public class WelcomeBratadex extends BratadexFragment {
                 bundle.putBoolean("isProfileView", true);
                 Timeline profile = new Timeline();
                 profile.setArguments(bundle);
-                mainFM.beginTransaction().replace(R.id.main_container, profile, "fragmentTimelineProfile").commit();
+                FragmentTransaction show = mainFM.beginTransaction();
+                if (mainFM.getBackStackEntryCount() > 0) {
+                    // opened on top of another screen (a challenge's Join): the profile takes the
+                    // login's place there, so Back returns to that screen alone
+                    mainFM.popBackStack();
+                    show.addToBackStack(null);
+                }
+                show.replace(R.id.main_container, profile, "fragmentTimelineProfile").commit();
             }
         }.execute();
     }

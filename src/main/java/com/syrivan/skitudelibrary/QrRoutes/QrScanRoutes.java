@@ -77,7 +77,7 @@ public class QrScanRoutes extends BratadexFragment {
     public void openRoutesList() {
         Bundle challengeBundle = new Bundle();
         challengeBundle.putString("title", getString(R.string.LAB_RUTES_CRONOMETRADES));
-        challengeBundle.putString("username", "");
+        challengeBundle.putString("userName", "");
         // The single quotes are part of the value and are passed through unchanged.
         challengeBundle.putString("types", "'skimo'"); //Show only skimo challenges
         Challenges fragmentChallenges = new Challenges();

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -14,6 +16,7 @@ import com.syrivan.skitudelibrary.Profile.WelcomeBratadex;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.Rankings.ChallengesRankings;
 import com.syrivan.skitudelibrary.TestApp;
+import com.syrivan.skitudelibrary.Timeline.Timeline;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +99,25 @@ public class ChallengesTest {
     }
 
     @Test
-    public void aLoggedOutJoinLeadsToTheLogin() throws Exception {
+    public void aUserWhoJoinedAChallengeSeesItJoinedInTheTabAndTheDetail() throws Exception {
+        CoorpMainActivity main = TestApp.mainScreen();
+        SharedPreferencesHelper.getInstance(main).getEditor().putString("username", "jordi").putString("sessionid", "s2").commit();
+        ChallengesAdapter list = adapter(challengesTab(main));
+        TestApp.waitFor(() -> list.getItemAtPosition(0).isUserJoined());
+        // jordi takes part in the open vertical challenge (501) only
+        assertEquals(501, list.getItemAtPosition(0).getId());
+        assertTrue(list.getItemAtPosition(0).isUserJoined());
+        assertFalse(list.getItemAtPosition(1).isUserJoined());
+
+        ChallengeDetail detail = new ChallengeDetail();
+        detail.setChallenge(list.getItemAtPosition(0));
+        main.getFragmentManager().beginTransaction().replace(R.id.main_container, detail).addToBackStack(null).commit();
+        TestApp.idle(500);
+        assertEquals(main.getString(R.string.LAB_CHALLENGE_LEAVE), ((TextView) detail.getView().findViewById(R.id.button_join)).getText().toString());
+    }
+
+    @Test
+    public void aLoggedOutJoinLeadsToTheLoginAndBackFromTheProfileToTheChallengeAlone() throws Exception {
         CoorpMainActivity main = TestApp.mainScreen();
         ChallengesAdapter list = adapter(challengesTab(main));
         ChallengeDetail detail = new ChallengeDetail();
@@ -105,7 +126,18 @@ public class ChallengesTest {
         TestApp.idle(500);
         detail.getView().findViewById(R.id.button_join).performClick();
         TestApp.idle(500);
-        assertTrue(main.getFragmentManager().findFragmentById(R.id.main_container) instanceof WelcomeBratadex);
+        WelcomeBratadex login = (WelcomeBratadex) main.getFragmentManager().findFragmentById(R.id.main_container);
         assertFalse(list.getItemAtPosition(0).isUserJoined());
+
+        ((EditText) login.getView().findViewById(R.id.edit_username)).setText("marta");
+        ((EditText) login.getView().findViewById(R.id.edit_password)).setText("neu2027");
+        login.getView().findViewById(R.id.button_login).performClick();
+        TestApp.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.main_container) instanceof Timeline);
+        main.onBackPressed();
+        TestApp.idle(500);
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment f : main.getFragmentManager().getFragments()) if (f.getId() == R.id.main_container) shown.add(f);
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof ChallengeDetail);
     }
 }
