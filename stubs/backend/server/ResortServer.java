@@ -112,6 +112,9 @@ public final class ResortServer {
     private ResortServer(File backendDir, File keystore) throws Exception {
         dataDir = new File(backendDir, "data");
         work = Files.createTempDirectory("resort-server").toFile();
+        // each Robolectric sandbox (one per graphics mode) loads its own driver class, which
+        // DriverManager accepts only once it is registered from that sandbox
+        Class.forName("org.sqlite.JDBC");
         state = DriverManager.getConnection("jdbc:sqlite::memory:");
         runScript(state, "server.sql");
         InetAddress local = InetAddress.getByName("127.0.0.1");

@@ -233,6 +233,11 @@ final class Routes {
                 settings.put(String.valueOf(row.get("key")), ((Number) row.get("value")).intValue() == 1);
             return Answer.json(new JSONObject().put("result", "success").put("settings", settings));
         });
+        routes.put(Pattern.compile("/users/setProfileSettings\\.php"), (s, r) -> {
+            s.update("INSERT OR REPLACE INTO profile_settings VALUES (?, ?, ?)", r.param("username"), r.param("key"),
+                    Boolean.parseBoolean(r.param("value")) ? 1 : 0);
+            return Answer.json(new JSONObject().put("result", "success"));
+        });
 
         // the timeline: what the users uploaded, newest first, a page of 10 at a time
         routes.put(Pattern.compile("/users/getTimeline\\.php"), (s, r) -> {

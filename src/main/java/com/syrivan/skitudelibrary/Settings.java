@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
+import com.syrivan.skitudelibrary.Helpers.ProfileHelper;
 import com.syrivan.skitudelibrary.UserDatabaseExport.UserDatabaseExport;
 
 /**
@@ -19,6 +20,7 @@ public class Settings extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings);
         getActivity().setTitle(R.string.LAB_SETTINGS);
+        findPreference("profile_settings_privacy_share_position").setOnPreferenceChangeListener(ProfileHelper.sendsChangesToServer(getActivity()));
         findPreference("pref_send_databases").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

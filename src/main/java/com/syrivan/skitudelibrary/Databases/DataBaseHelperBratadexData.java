@@ -11,6 +11,7 @@ import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.Picker.ItemPicker;
 import com.syrivan.skitudelibrary.Picker.ResortProper;
 import com.syrivan.skitudelibrary.Picker.ResortProperComparator;
+import com.syrivan.skitudelibrary.Timeline.TimelineItem;
 import com.syrivan.skitudelibrary.Utils.HTTPFunctions;
 import com.syrivan.skitudelibrary.Utils.Utils;
 
@@ -88,6 +89,20 @@ public class DataBaseHelperBratadexData extends DownloadedDataBase {
                     .putString("resortLat", String.valueOf(cursor.getDouble(0)))
                     .putString("resortLng", String.valueOf(cursor.getDouble(1)))
                     .putString("nameResort", cursor.getString(2)).commit();
+        }
+        cursor.close();
+    }
+
+    /**
+     * Gives the timeline item its resort's name and country, from its resort id.
+     */
+    public synchronized void setResortOf(TimelineItem item) {
+        if (!existTableInBratadexData("Resorts_data")) return;
+        Cursor cursor = getMyDataBase().rawQuery("SELECT name, country FROM Resorts_data WHERE _id = ?",
+                new String[]{String.valueOf(item.getResort_id())});
+        if (cursor.moveToFirst()) {
+            item.setResortName(cursor.getString(0));
+            item.setCountry(cursor.getString(1));
         }
         cursor.close();
     }

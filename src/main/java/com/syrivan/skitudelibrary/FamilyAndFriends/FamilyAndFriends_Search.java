@@ -66,7 +66,7 @@ public class FamilyAndFriends_Search extends BratadexFragment {
                             .setTitle(getString(R.string.FFSU_ADDCONTACTTITLE))
                             .setPositiveButton(R.string.FFSU_ALERTBUTSEND, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    addContact(contactToAdd);
+                                    addContact(getActivity(), contactToAdd);
                                 }
                             })
                             .setNegativeButton(R.string.FFSU_ALERTBUTCANCEL, new DialogInterface.OnClickListener() {
@@ -116,23 +116,24 @@ public class FamilyAndFriends_Search extends BratadexFragment {
 
     /**
      * Sends the add request on a worker thread. The result is "success", the server's "message"
-     * when "result" differs, or "error" when there is no response or a field is missing.
+     * when "result" differs, or "error" when there is no response or a field is missing. Another
+     * user's profile (Timeline) sends the same request.
      */
-    protected void addContact(String usernametoadd){
+    public static void addContact(final Activity activity, final String usernametoadd){
         new AsyncTask<Integer, Integer, String>(){
             @Override
             protected String doInBackground(Integer... paramsUsername) {
                 // Without a stored login, empty strings are sent and the server reply decides the
                 // outcome.
-                String username   = SharedPreferencesHelper.getInstance(context).getString("username",  "");
-                String sessionid  = SharedPreferencesHelper.getInstance(context).getString("sessionid", "");
+                String username   = SharedPreferencesHelper.getInstance(activity).getString("username",  "");
+                String sessionid  = SharedPreferencesHelper.getInstance(activity).getString("sessionid", "");
 
                 ContentValues params = new ContentValues();
                 params.put("username", username);
                 params.put("sessionid", sessionid);
                 params.put("unamecontact", usernametoadd);
 
-                JSONObject jsonAC = HTTPFunctions.makePostUrlRequestJsonObject("https://data.contacts-service.example/ff/addContact.php?",params, getActivity());
+                JSONObject jsonAC = HTTPFunctions.makePostUrlRequestJsonObject("https://data.contacts-service.example/ff/addContact.php?",params, activity);
 
                 String result;
                 if (jsonAC != null){
@@ -158,18 +159,18 @@ public class FamilyAndFriends_Search extends BratadexFragment {
             @Override
             protected void onPostExecute(String result) {
                 if (result != null && result.equals("success")){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(getString(R.string.FFSU_RESPONSEADDCONTACTMESSAGE_OK))
-                            .setTitle(getString(R.string.ALERT_OK))
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setMessage(activity.getString(R.string.FFSU_RESPONSEADDCONTACTMESSAGE_OK))
+                            .setTitle(activity.getString(R.string.ALERT_OK))
                             .setPositiveButton(R.string.FFSU_ALERTOKBUTTON, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             });
                     builder.show();
                 } else if (result != null && result.equals("alredycontacts")) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(getString(R.string.FFSU_ALERTRESPONSEALREADYCONTACTS))
-                            .setTitle(getString(R.string.ALERT_ERR))
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setMessage(activity.getString(R.string.FFSU_ALERTRESPONSEALREADYCONTACTS))
+                            .setTitle(activity.getString(R.string.ALERT_ERR))
                             .setPositiveButton(R.string.FFSU_ALERTOKBUTTON, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
@@ -177,9 +178,9 @@ public class FamilyAndFriends_Search extends BratadexFragment {
                     builder.show();
                 } else {
                     // Any other text, including "error", is shown verbatim as the dialog message.
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(result)
-                            .setTitle(getString(R.string.ALERT_ERR))
+                            .setTitle(activity.getString(R.string.ALERT_ERR))
                             .setPositiveButton(R.string.FFSU_ALERTOKBUTTON, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
@@ -259,8 +260,8 @@ public class FamilyAndFriends_Search extends BratadexFragment {
         protected void onPostExecute(Boolean resultTask) {
             super.onPostExecute(resultTask);
             if (isFragmentActive) {
-                // An empty list leaves the current adapter as it is. A failed search with earlier
-                // names still in the list clears the adapter.
+                // An empty list clears the adapter, so no earlier name stays to be tapped. A failed
+                // search with earlier names still in the list clears the adapter too.
                 if (searchContactsList != null && !searchContactsList.isEmpty()) {
                     if (resultTask) {
                         if(getActivity() != null) {
@@ -273,6 +274,8 @@ public class FamilyAndFriends_Search extends BratadexFragment {
                     } else {
                         searchListView.setAdapter(null);
                     }
+                } else {
+                    searchListView.setAdapter(null);
                 }
             }
         }

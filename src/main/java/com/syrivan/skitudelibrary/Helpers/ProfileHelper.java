@@ -2,6 +2,7 @@ package com.syrivan.skitudelibrary.Helpers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.Preference;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -15,7 +16,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * The user's profile: the network queue it uses, and the profile settings kept on the server.
+ * The user's profile: the network queue it uses, and the profile settings kept on the server: the
+ * settings screens send each change there, and the start fetches them.
  */
 public class ProfileHelper {
 
@@ -56,5 +58,39 @@ public class ProfileHelper {
                     }
                 });
         VolleyHelper.getInstance().getRequestQueue().add(request);
+    }
+
+    /**
+     * For a settings screen's "profile_settings_*" preference: sends each change of the logged-in
+     * user's choice to the server, so that the next start's synchronization keeps it.
+     */
+    public static Preference.OnPreferenceChangeListener sendsChangesToServer(final Context context) {
+        return new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object value) {
+                String username = SharedPreferencesHelper.getInstance(context).getString("username", "");
+                if (username.isEmpty()) return true;
+                Map<String, String> params = new HashMap<>();
+                params.put("username", username);
+                params.put("sessionid", SharedPreferencesHelper.getInstance(context).getString("sessionid", ""));
+                params.put("key", preference.getKey());
+                params.put("value", String.valueOf(value));
+                VolleyHelper.getInstance().getRequestQueue().add(new VolleyRequestHelper(Request.Method.POST,
+                        "https://data.resortapp.example/users/setProfileSettings.php", params,
+                        new Response.Listener() {
+                            @Override
+                            public void onResponse(Object response) {
+                                Log.i(TAG, "Profile setting sent: " + response);
+                            }
+                        },
+                        new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                Log.i(TAG, "Profile setting not sent: " + error);
+                            }
+                        }));
+                return true;
+            }
+        };
     }
 }

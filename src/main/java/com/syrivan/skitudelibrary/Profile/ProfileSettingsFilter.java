@@ -4,11 +4,12 @@ import android.app.FragmentManager;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
+import com.syrivan.skitudelibrary.Helpers.ProfileHelper;
 import com.syrivan.skitudelibrary.R;
 
 /**
  * The user's profile settings ("profile_settings_*" of the default preferences, which the server
- * keeps too): who sees the user's position.
+ * keeps too, and is sent each change): who sees the user's position.
  */
 public class ProfileSettingsFilter extends PreferenceFragment {
 
@@ -17,6 +18,7 @@ public class ProfileSettingsFilter extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.profile_settings);
         getActivity().setTitle(R.string.LAB_PROFILE_SETTINGS);
+        findPreference("profile_settings_privacy_share_position").setOnPreferenceChangeListener(ProfileHelper.sendsChangesToServer(getActivity()));
     }
 
     /**

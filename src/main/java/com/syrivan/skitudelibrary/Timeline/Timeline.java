@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.syrivan.skitudelibrary.BratadexActivity;
 import com.syrivan.skitudelibrary.BratadexFragment;
+import com.syrivan.skitudelibrary.Databases.DataBaseHelperBratadexData;
 import com.syrivan.skitudelibrary.Databases.DataBaseHelperBratadexGeophotos;
+import com.syrivan.skitudelibrary.FamilyAndFriends.FamilyAndFriends_Search;
 import com.syrivan.skitudelibrary.Globalvariables;
 import com.syrivan.skitudelibrary.Helpers.DateAndTimeHelper;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
@@ -40,7 +42,8 @@ import java.util.ArrayList;
 /**
  * A timeline of tracks and photos. As a profile ("isProfileView") it shows one user's ("username",
  * the logged-in user by default) with their avatar and statistics, and for the logged-in user the
- * photos not uploaded yet and the profile settings; otherwise the timeline of "type" (others,
+ * photos not uploaded yet and the profile settings, for another user the add-contact button unless
+ * "shouldRemoveAddContactButton"; otherwise the timeline of "type" (others,
  * friends or own) and, with "specificResort", of the current resort only. More loads at the end.
  */
 public class Timeline extends BratadexFragment {
@@ -65,6 +68,14 @@ public class Timeline extends BratadexFragment {
         ((TextView) view.findViewById(R.id.user_name)).setText(username);
         view.findViewById(R.id.button_avatar).setVisibility(profile && ownProfile ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.button_profile_settings).setVisibility(profile && ownProfile ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.button_add_contact).setVisibility(profile && !ownProfile
+                && !arguments.getBoolean("shouldRemoveAddContactButton", false) ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.button_add_contact).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FamilyAndFriends_Search.addContact(activity, username);
+            }
+        });
         view.findViewById(R.id.button_avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,6 +178,7 @@ public class Timeline extends BratadexFragment {
         item.setTrackType(json.optString("track_type"));
         item.setUrl(json.optString("url"));
         item.setResort_id(json.optInt("resort_id"));
+        DataBaseHelperBratadexData.getInstance(activity).setResortOf(item);
         if (!json.optString("distance").isEmpty())
             item.setDistance(UnitConverter.getMetersAndKilometersFromDistance(json.optDouble("distance")));
         if (!json.optString("duration").isEmpty())

@@ -7,7 +7,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,10 +18,13 @@ import android.widget.TextView;
 
 import com.bratadex.PortePuymorens.CoorpMainActivity;
 import com.google.android.gms.maps.GoogleMap;
+import com.syrivan.skitudelibrary.Databases.DataBaseHelperBratadexFF;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.Maps.MapDetail;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.TestApp;
+import com.syrivan.skitudelibrary.Timeline.Timeline;
+import com.syrivan.skitudelibrary.TrackingActivities.TracksListAdapter;
 
 import java.lang.reflect.Field;
 
@@ -127,6 +132,58 @@ public class ContactsTest {
         GoogleMap shown = (GoogleMap) mapField.get(map);
         assertEquals(1, shown.getMarkers().size());
         assertEquals(42.5545, shown.getMarkers().get(0).getPosition().latitude, 1e-9);
+    }
+
+    /** Opens the profile of the first row of the user's in the others' timeline, by its picture. */
+    private static Timeline profileFromTheTimeline(CoorpMainActivity main, String username) throws Exception {
+        Bundle others = new Bundle();
+        others.putString("type", "others");
+        Timeline timeline = new Timeline();
+        timeline.setArguments(others);
+        main.getFragmentManager().beginTransaction().replace(R.id.main_container, timeline).commit();
+        TestApp.idle(100);
+        RecyclerView rows = timeline.getView().findViewById(R.id.timeline_list);
+        TestApp.waitFor(() -> rows.getAdapter().getItemCount() > 2);
+        TracksListAdapter items = (TracksListAdapter) rows.getAdapter();
+        int row = 0;
+        while (items.getItemAtPosition(row) == null || !username.equals(items.getItemAtPosition(row).getUserName())) row++;
+        rows.scrollToPosition(row);
+        TestApp.idle(100);
+        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.user_photo).performClick();
+        TestApp.idle(500);
+        return (Timeline) main.getFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    @Test
+    public void anotherUsersProfileSendsAContactRequestAndAContactsHasNoButton() throws Exception {
+        ResortServer server = TestApp.running();
+        logIn("anna");
+        CoorpMainActivity main = TestApp.mainScreen();
+        View add = profileFromTheTimeline(main, "jordi").getView().findViewById(R.id.button_add_contact);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        TestApp.waitFor(() -> dialogShowing(main.getString(R.string.FFSU_RESPONSEADDCONTACTMESSAGE_OK)) != null);
+        assertEquals("waiting", server.query("SELECT status FROM contacts WHERE username = 'anna' AND contact = 'jordi'").get(0).get("status"));
+
+        DataBaseHelperBratadexFF.getInstance(main).insertContactToDB("", "jordi", "anna", "", "", 0, 0.0, 0.0, 0.0);
+        assertEquals(View.GONE, profileFromTheTimeline(main, "jordi").getView().findViewById(R.id.button_add_contact).getVisibility());
+    }
+
+    @Test
+    public void aSearchThatFindsNobodyLeavesNoNameToTap() throws Exception {
+        logIn("marta");
+        CoorpMainActivity main = TestApp.mainScreen();
+        FamilyAndFriends_Search search = new FamilyAndFriends_Search();
+        main.getFragmentManager().beginTransaction().replace(R.id.main_container, search).commit();
+        TestApp.idle(500);
+        SearchView query = search.getView().findViewById(R.id.ff_search_view);
+        ListView found = search.getView().findViewById(R.id.searchListView);
+        query.setQuery("an", true);
+        TestApp.waitFor(() -> found.getChildCount() > 0);
+        query.setQuery("nobody", true);
+        TestApp.waitFor(() -> found.getAdapter() == null || found.getAdapter().getCount() == 0);
+        TestApp.idle(500);
+        assertEquals(0, found.getChildCount());
     }
 
     @Test

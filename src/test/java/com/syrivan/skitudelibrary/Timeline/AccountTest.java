@@ -1,14 +1,18 @@
 package com.syrivan.skitudelibrary.Timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.bratadex.PortePuymorens.CoorpMainActivity;
+import com.syrivan.skitudelibrary.BratadexApplication;
 import com.syrivan.skitudelibrary.Helpers.PhotoHelper;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.Profile.WelcomeBratadex;
@@ -25,7 +30,9 @@ import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.TestApp;
 import com.syrivan.skitudelibrary.UsageConditions.UsageConditionsBratadexActivity;
 import com.syrivan.skitudelibrary.TrackingActivities.TracksListAdapter;
+import com.syrivan.skitudelibrary.Utils.Utils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -38,6 +45,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.ResortServer;
 
@@ -64,6 +72,14 @@ public class AccountTest {
         welcome.getView().findViewById(R.id.button_login).performClick();
     }
 
+    /** The main screen, with marta logged in from the profile tab and her profile showing. */
+    private static CoorpMainActivity martasProfile() throws Exception {
+        CoorpMainActivity main = TestApp.mainScreen();
+        logIn(profileTab(main), "marta", "neu2027");
+        TestApp.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.main_container) instanceof Timeline);
+        return main;
+    }
+
     private static TracksListAdapter timeline(CoorpMainActivity main) {
         Timeline timeline = (Timeline) main.getFragmentManager().findFragmentById(R.id.main_container);
         return (TracksListAdapter) ((RecyclerView) timeline.getView().findViewById(R.id.timeline_list)).getAdapter();
@@ -78,8 +94,15 @@ public class AccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the app host's, which decodes the avatar
     public void aUserLogsInAndSeesTheirTimelineAndStatistics() throws Exception {
         CoorpMainActivity main = TestApp.mainScreen();
+        // an avatar from an earlier start
+        File avatar = new File(Utils.getUbicacio(main) + "/avatar_marta.jpg");
+        avatar.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(avatar)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         logIn(profileTab(main), "marta", "neu2027");
         TestApp.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.main_container) instanceof Timeline
                 && tracks(timeline(main)).size() == 2);
@@ -98,6 +121,8 @@ public class AccountTest {
         while (timeline(main).getItemAtPosition(morning) == null || !"Morning runs".equals(timeline(main).getItemAtPosition(morning).getActivityName())) morning++;
         list.scrollToPosition(morning);
         TestApp.idle(100);
+        // the card names the track's resort
+        assertEquals("Porté-Puymorens", ((TextView) list.findViewHolderForAdapterPosition(morning).itemView.findViewById(R.id.resort_name)).getText().toString());
         list.findViewHolderForAdapterPosition(morning).itemView.performClick();
         TestApp.idle(500);
         OfflineTrackDetail detail = (OfflineTrackDetail) main.getFragmentManager().findFragmentById(R.id.main_container);
@@ -107,6 +132,34 @@ public class AccountTest {
         TestApp.waitFor(() -> !map.getPolylines().isEmpty());
         assertEquals(2, map.getPolylines().get(0).getPoints().size());
         assertEquals(42.552, map.getPolylines().get(0).getPoints().get(1).latitude, 1e-9);
+    }
+
+    @Test
+    public void aProfileSettingChosenByTheUserSurvivesTheNextStart() throws Exception {
+        ResortServer server = TestApp.running();
+        CoorpMainActivity main = martasProfile();
+        main.getFragmentManager().findFragmentById(R.id.main_container).getView().findViewById(R.id.button_profile_settings).performClick();
+        TestApp.idle(500);
+        ListView settings = main.getFragmentManager().findFragmentById(R.id.main_container).getView().findViewById(android.R.id.list);
+        // share my position: off
+        settings.performItemClick(settings.getAdapter().getView(0, null, settings), 0, 0);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(main);
+        assertFalse(preferences.getBoolean("profile_settings_privacy_share_position", true));
+        TestApp.waitFor(() -> {
+            try {
+                return server.query("SELECT value FROM profile_settings WHERE username = 'marta' AND value = 0").size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        // the next start synchronizes the profile settings with the server's
+        int synchronizations = server.requests("/users/getProfileSettings.php");
+        ((BratadexApplication) main.getApplication()).startSynchroTaskwithCode(0);
+        TestApp.waitFor(() -> server.requests("/users/getProfileSettings.php") > synchronizations);
+        Thread.sleep(500);
+        TestApp.idle(100);
+        assertFalse(preferences.getBoolean("profile_settings_privacy_share_position", true));
     }
 
     @Test
@@ -124,9 +177,7 @@ public class AccountTest {
     @Test
     public void aPhotoFromTheActionSheetGoesToTheTimelineAndTheServerAndLogoutForgetsTheUser() throws Exception {
         ResortServer server = TestApp.running();
-        CoorpMainActivity main = TestApp.mainScreen();
-        logIn(profileTab(main), "marta", "neu2027");
-        TestApp.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.main_container) instanceof Timeline);
+        CoorpMainActivity main = martasProfile();
 
         // a camera app is there, and takes the picture the app asked for
         ResolveInfo camera = new ResolveInfo();
