@@ -19,6 +19,7 @@ import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.Profile.WelcomeBratadex;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.Rankings.ChallengesRankings;
+import com.syrivan.skitudelibrary.Routes.RouteMap;
 import com.syrivan.skitudelibrary.Utils.HTTPFunctions;
 
 import org.json.JSONObject;
@@ -26,7 +27,8 @@ import org.json.JSONObject;
 /**
  * A whole challenge: its picture, texts, dates, prize and participants, joining or leaving it
  * (logged-out users are sent to log in), and its rankings. A change of the user's joining is
- * returned to the target fragment as RESULT_OK with "Result" = "OK".
+ * returned to the target fragment as RESULT_OK with "Result" = "OK". A timed route opens its route
+ * screen, where it is started.
  */
 public class ChallengeDetail extends BratadexFragment {
 
@@ -82,6 +84,20 @@ public class ChallengeDetail extends BratadexFragment {
                             getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, new Intent().putExtra("Result", "OK"));
                     }
                 }.execute();
+            }
+        });
+
+        // a timed route ("skimo") is started on its route screen, as the main activity's "skimoRoute" opens it
+        view.findViewById(R.id.button_start_route).setVisibility("skimo".equals(challenge.getType()) ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.button_start_route).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("mustCenterMap", false);
+                bundle.putString("layout_type", "B");
+                RouteMap route = new RouteMap();
+                route.setArguments(bundle);
+                mainFM.beginTransaction().replace(R.id.main_container, route, "fragmentRutes").addToBackStack(null).commit();
             }
         });
 

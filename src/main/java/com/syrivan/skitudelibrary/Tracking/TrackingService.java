@@ -36,6 +36,8 @@ public class TrackingService extends LocationService {
     private static final int NOTIFICATION_ID = 1001;
 
     private Speaker speaker;
+    private boolean speechReady;
+    private boolean startMessageWaiting;
     private long trackId;
     private long subtrackId;
     private boolean paused;
@@ -48,7 +50,16 @@ public class TrackingService extends LocationService {
     @Override
     public void onCreate() {
         super.onCreate();
-        speaker = new Speaker(this);
+        speaker = new Speaker(this) {
+            @Override
+            public void onInit(int status) {
+                super.onInit(status);
+                speechReady = true;
+                // a start message asked for before the speech engine was ready is said now
+                if (startMessageWaiting) playStartMessage();
+                startMessageWaiting = false;
+            }
+        };
         speaker.allow(true);
     }
 
@@ -58,7 +69,8 @@ public class TrackingService extends LocationService {
         if (order.equals("start") && trackId == 0) {
             startTrack(intent != null && intent.getStringExtra("type") != null ? intent.getStringExtra("type") : "unknown");
             startForeground(NOTIFICATION_ID, notification());
-            playStartMessage();
+            if (speechReady) playStartMessage();
+            else startMessageWaiting = true;
         } else if (order.equals("pause") && !paused && trackId != 0) {
             paused = true;
             if (lastLocation != null) new Point(lastLocation).save(trackId, subtrackId, this, true);
@@ -109,7 +121,8 @@ public class TrackingService extends LocationService {
     private void startTrack(String type) {
         Date now = new Date();
         ContentValues track = new ContentValues();
-        track.put("name", new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(now));
+        // the name is also the file name of the track's KML and GPX exports
+        track.put("name", new SimpleDateFormat("dd-MM-yyyy HH.mm", Locale.US).format(now));
         track.put("date", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(now));
         track.put("time", new SimpleDateFormat("HH:mm:ss", Locale.US).format(now));
         track.put("timestamp", now.getTime() / 1000);

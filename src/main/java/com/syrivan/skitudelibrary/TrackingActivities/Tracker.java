@@ -90,6 +90,7 @@ public class Tracker extends LocationFragment implements OnMapReadyCallback, Tra
             }
         });
         showButtons(Utils.isMyServiceRunning(TrackingService.class, activity) || currentTrackId() != 0);
+        showTrack();
         return view;
     }
 
@@ -148,13 +149,15 @@ public class Tracker extends LocationFragment implements OnMapReadyCallback, Tra
         ((ImageView) view.findViewById(R.id.image_type)).setImageResource(Utils.getTrackTypeIcon(trackType, getResources(), activity.getPackageName()));
     }
 
-    /** Shows the current track's line and values, as the tracking service keeps them. */
+    /** Shows the current track's activity, line and values, as the tracking service keeps them. */
     private void showTrack() {
         long trackId = currentTrackId();
         if (trackId == 0 || view == null) return;
         DataBaseHelperBratadexTracking tracking = DataBaseHelperBratadexTracking.getInstance(activity);
         Cursor track = tracking.getMyDataBase().rawQuery("SELECT * FROM tracks WHERE _id = ?", new String[]{String.valueOf(trackId)});
         if (track.moveToFirst()) {
+            trackType = track.getString(track.getColumnIndex("type"));
+            showType();
             text(R.id.TextView_titleTrack, track.getString(track.getColumnIndex("name")));
             text(R.id.TextView_date, track.getString(track.getColumnIndex("date")));
             text(R.id.TextView_hour, track.getString(track.getColumnIndex("time")));

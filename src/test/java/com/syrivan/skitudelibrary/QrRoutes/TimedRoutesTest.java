@@ -11,11 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.bratadex.PortePuymorens.CoorpMainActivity;
 import com.syrivan.skitudelibrary.BratadexApplication;
 import com.syrivan.skitudelibrary.Challenges.ChallengeDetail;
+import com.syrivan.skitudelibrary.Challenges.Challenges;
 import com.syrivan.skitudelibrary.Helpers.SharedPreferencesHelper;
 import com.syrivan.skitudelibrary.Menu.ActionMenu;
 import com.syrivan.skitudelibrary.R;
@@ -94,8 +96,19 @@ public class TimedRoutesTest {
     }
 
     @Test
-    public void theStartCodeArmsTheCountdownAndTheEndCodeFinishesTheRoute() {
-        CoorpMainActivity main = TestApp.mainScreen("skimoRoute");
+    public void aTimedRouteOpensFromItsDetailAndIsTimedFromTheStartCodeToTheEndCode() throws Exception {
+        CoorpMainActivity main = TestApp.mainScreen();
+        // the resort menu's timed routes, the route's card, its detail's Start
+        RecyclerView grid = main.findViewById(R.id.my_recycler_view);
+        grid.scrollToPosition(11);
+        TestApp.idle(500);
+        grid.findViewHolderForAdapterPosition(11).itemView.performClick();
+        TestApp.waitFor(() -> shown(main) instanceof Challenges
+                && ((RecyclerView) shown(main).getView().findViewById(R.id.my_recyclerview)).getAdapter().getItemCount() == 1);
+        ((RecyclerView) shown(main).getView().findViewById(R.id.my_recyclerview)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestApp.idle(500);
+        shown(main).getView().findViewById(R.id.button_start_route).performClick();
+        TestApp.idle(500);
         RouteMap route = (RouteMap) shown(main);
         assertEquals("Col timed route", ((TextView) route.getView().findViewById(R.id.text_route_name)).getText().toString());
         assertEquals(2, RouteMapGlobalvariables.getGeofenceArray().size());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bratadex.PortePuymorens.CoorpMainActivity;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.TestApp;
 
@@ -80,18 +81,22 @@ public class RoutesTest {
         CoorpMainActivity main = TestApp.mainScreen();
         RoutesList list = routes(main);
         RecyclerView cards = list.getView().findViewById(R.id.my_recycler_view);
-        int lake = names(list).indexOf("Lake loop");
-        cards.findViewHolderForAdapterPosition(lake).itemView.performClick();
+        int ride = names(list).indexOf("Carol valley ride");
+        cards.findViewHolderForAdapterPosition(ride).itemView.performClick();
         TestApp.idle(2000);
         Fragment detail = main.getFragmentManager().findFragmentById(R.id.main_container);
         assertTrue(detail instanceof RouteDetail);
-        assertEquals("Lake loop", ((TextView) detail.getView().findViewById(R.id.challengeTextView)).getText().toString());
+        assertEquals("Carol valley ride", ((TextView) detail.getView().findViewById(R.id.challengeTextView)).getText().toString());
         Field mapField = RouteDetail.class.getDeclaredField("googleMap");
         mapField.setAccessible(true);
         GoogleMap map = (GoogleMap) mapField.get(detail);
-        // one line through the route's 4 nodes, drawn as 3 stretches of 2 points
+        // one line through the route's 3 nodes, drawn as 2 stretches of 2 points
         assertEquals(1, map.getPolylines().size());
-        assertEquals(6, map.getPolylines().get(0).getPoints().size());
+        assertEquals(4, map.getPolylines().get(0).getPoints().size());
+        // the start and end markers sit at the line's two ends
+        List<LatLng> line = map.getPolylines().get(0).getPoints();
+        assertEquals(line.get(0), map.getMarkers().get(0).getPosition());
+        assertEquals(line.get(3), map.getMarkers().get(1).getPosition());
         WebView description = detail.getView().findViewById(R.id.webView);
         assertTrue(shadowOf(description).getLastLoadData().data.contains("frozen lake"));
     }

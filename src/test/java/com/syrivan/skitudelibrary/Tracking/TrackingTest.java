@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
+import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
 import com.bratadex.PortePuymorens.CoorpMainActivity;
@@ -20,6 +24,9 @@ import com.syrivan.skitudelibrary.TestApp;
 import com.syrivan.skitudelibrary.TrackingActivities.OfflineTrackDetail;
 import com.syrivan.skitudelibrary.TrackingActivities.Tracker;
 import com.syrivan.skitudelibrary.TrackingTypes.Point;
+import com.syrivan.skitudelibrary.Utils.Utils;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -28,7 +35,10 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import server.ResortServer;
 
@@ -78,6 +88,10 @@ public class TrackingTest {
         tracker.getView().findViewById(R.id.button_start).performClick();
         ServiceController<TrackingService> service = Robolectric.buildService(TrackingService.class, nextServiceIntent(main)).create().startCommand(0, 1);
         TestApp.idle(500);
+        // the start message is said once the speech engine reports it is ready
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(java.util.Arrays.asList(main.getString(R.string.AUDIO_TRACKING_STARTED)), speech.getSpokenTextList());
         LocationManager gps = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         long t = System.currentTimeMillis();
         // down the slope: 3 fixes 10 s apart, each about 110 m further and 20 m lower
@@ -105,6 +119,7 @@ public class TrackingTest {
         assertEquals(333, track.getDouble(track.getColumnIndex("distance")), 5);
         assertEquals(60, track.getDouble(track.getColumnIndex("height_diff_neg")), 0.1);
         long id = track.getLong(track.getColumnIndex("_id"));
+        String name = track.getString(track.getColumnIndex("name"));
         track.close();
         Cursor subtracks = DataBaseHelperBratadexTracking.getInstance(main).getMyDataBase()
                 .rawQuery("SELECT DISTINCT subtrack FROM points WHERE track = ?", new String[]{String.valueOf(id)});
@@ -115,6 +130,16 @@ public class TrackingTest {
         TestApp.waitFor(() -> ((TextView) detail.getView().findViewById(R.id.TextView_duration)).getText().length() > 0);
         assertEquals("0h 0m 30s ", ((TextView) detail.getView().findViewById(R.id.TextView_duration)).getText().toString());
 
+        // both exports leave their file, named after the track
+        File folder = new File(Utils.isSdPresent() ? Environment.getExternalStorageDirectory() : main.getFilesDir(), "BratadexTracks");
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            assertTrue(shadowOf(main).clickMenuItem(R.id.menuExport));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            TestApp.idle(500);
+        }
+        assertTrue(new File(folder, name + ".kml").exists());
+        assertTrue(new File(folder, name + ".gpx").exists());
+
         ResortServer server = TestApp.running();
         String uploads = "SELECT COUNT(*) AS n FROM uploads WHERE kind = 'uploadTrack'";
         long before = ((Number) server.query(uploads).get(0).get("n")).longValue();
@@ -122,6 +147,17 @@ public class TrackingTest {
         TestApp.waitFor(() -> server.requests("/tracks/uploadTrack.php") > 0 && urlOf(main, id) != null);
         assertTrue(urlOf(main, id).startsWith("https://data.resortapp.example/uploads/"));
         assertEquals(before + 1, ((Number) server.query(uploads).get(0).get("n")).longValue());
+    }
+
+    @Test
+    public void theTrackerReopenedDuringATrackShowsTheTracksActivity() {
+        Intent snowshoes = new Intent(RuntimeEnvironment.getApplication(), TrackingService.class).putExtra("order", "start").putExtra("type", "snowshoe");
+        Robolectric.buildService(TrackingService.class, snowshoes).create().startCommand(0, 1);
+        // back through the notification
+        CoorpMainActivity main = TestApp.mainScreen("tracker");
+        Tracker tracker = (Tracker) main.getFragmentManager().findFragmentById(R.id.main_container);
+        assertEquals(main.getString(R.string.TRACK_TYPE_SNOWSHOE), ((TextView) tracker.getView().findViewById(R.id.text_type)).getText().toString());
+        assertFalse(tracker.getView().findViewById(R.id.button_track_type).isEnabled());
     }
 
     private static String urlOf(Context context, long trackId) {
