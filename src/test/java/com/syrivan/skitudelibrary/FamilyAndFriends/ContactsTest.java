@@ -134,7 +134,7 @@ public class ContactsTest {
         assertEquals(42.5545, shown.getMarkers().get(0).getPosition().latitude, 1e-9);
     }
 
-    /** Opens the profile of the first row of the user's in the others' timeline, by its picture. */
+    /** Opens the user's profile from the picture on their first row of the others' timeline. */
     private static Timeline profileFromTheTimeline(CoorpMainActivity main, String username) throws Exception {
         Bundle others = new Bundle();
         others.putString("type", "others");
