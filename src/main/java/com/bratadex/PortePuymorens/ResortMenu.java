@@ -127,6 +127,13 @@ public class ResortMenu extends MainResortMenu {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The banners' auto-scroll would otherwise go on repeating after the screen is gone.
+        if (adapter != null) adapter.stopAutoScrolling();
+    }
+
 
     /**
      * Precondition: view must already be inflated, because the RecyclerView is looked up in it.

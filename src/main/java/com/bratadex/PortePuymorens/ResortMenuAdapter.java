@@ -275,6 +275,11 @@ public class ResortMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
 
+    /** Stops the banners' auto-scroll. */
+    public void stopAutoScrolling() {
+        bannerScrollHandler.removeCallbacks(runnableCode);
+    }
+
     @Override
     public int getItemViewType(int position) {
 

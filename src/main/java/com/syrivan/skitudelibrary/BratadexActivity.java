@@ -551,10 +551,10 @@ public class BratadexActivity extends AppCompatActivity {
             protected void onPostExecute(JSONObject result) {
 
                 // Fragment transactions committed after onStop can throw once state has been
-                // saved, so the menu is opened only while the activity is started.
+                // saved, so the menu is opened only while the activity is started. The dialog is
+                // closed in any case while the activity has its window.
+                if (!BratadexActivity.this.isDestroyed()) progressDialog.dismiss();
                 if (BratadexActivity.this.isActivityAlive) {
-
-                    progressDialog.dismiss();
 
                     MenuEstacio fragmentMenuEstacio = new MenuEstacio();
                     FragmentTransaction ft = getFragmentManager().beginTransaction();

@@ -54,6 +54,8 @@ public class MainActivity extends BratadexActivity implements UpdateContactsTask
 
         setDeviceDensity();
 
+        BratadexApplication.getInstance().setApplicationCallbacks(this);
+
         if(savedInstanceState== null){
 
             FragmentManager fm = getFragmentManager();
@@ -74,8 +76,6 @@ public class MainActivity extends BratadexActivity implements UpdateContactsTask
 
             bratadexAppData.getAppFlags(getApplicationContext());
 
-            BratadexApplication.getInstance().setApplicationCallbacks(this);
-
             if(Globalvariables.getFacebookAvatarUrl().isEmpty()){
                 downloadAvatarFromServer();
             }
@@ -88,6 +88,8 @@ public class MainActivity extends BratadexActivity implements UpdateContactsTask
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (BratadexApplication.getInstance().applicationLifecycleCallbacks == this)
+            BratadexApplication.getInstance().setApplicationCallbacks(null);
 
     }
 
@@ -237,7 +239,7 @@ public class MainActivity extends BratadexActivity implements UpdateContactsTask
 
                     try
                     {
-                        bratadexPush = HTTPFunctions.makePostUrlRequestJsonArray("http://data.resortapp.example/push/getPushFromID.php?", VParams, getApplicationContext());
+                        bratadexPush = HTTPFunctions.makePostUrlRequestJsonArray("https://data.resortapp.example/push/getPushFromID.php?", VParams, getApplicationContext());
                     }
                     catch (Exception e)
                     {

@@ -184,16 +184,16 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 	
 	private String formatLocationDegreesMinSec(double coordinate){
-        // Degrees are truncated toward zero and keep the sign, while minutes and seconds come from
-        // the absolute value. For example, -2.1234 gives "-2° 7' 24.24''". Seconds show at most
-        // two decimals.
-        int mCoordinateDegrees = (int) coordinate;                                   //obtenemos los grados
+        // Degrees, minutes and seconds come from the absolute value, and the sign is put in front.
+        // For example, -2.1234 gives "-2° 7' 24.24''" and -0.5 gives "-0° 30' 0''". Seconds show at
+        // most two decimals.
+        int mCoordinateDegrees = (int) Math.abs(coordinate);                         //obtenemos los grados
         int mCoordinateMinutes = (int) ((Math.abs(coordinate) * 60) % 60);           //obtenemos los minutos
         double mCoordinateSeconds = (Math.abs(coordinate) * 3600) % 60;              //obtenemos los segundos
 
         String mSeconds = new DecimalFormat("#.##").format(mCoordinateSeconds);
 
-        return mCoordinateDegrees + "° " + mCoordinateMinutes + "' " + mSeconds + "''";
+        return (coordinate < 0 ? "-" : "") + mCoordinateDegrees + "° " + mCoordinateMinutes + "' " + mSeconds + "''";
     }
 
 	@Override

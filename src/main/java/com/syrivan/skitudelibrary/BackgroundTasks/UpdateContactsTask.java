@@ -52,7 +52,7 @@ public class UpdateContactsTask extends Fragment {
 		// The Handler is created on the main thread, so each AsyncTask is executed from the UI
 		// thread even though the Timer fires on its own thread.
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		timer = new Timer();
 		doAsynchronousTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -77,11 +77,14 @@ public class UpdateContactsTask extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// This stops future runs only. An AsyncTask already executing still finishes.
+		// This stops future runs and the timer's thread. An AsyncTask already executing still
+		// finishes.
 		doAsynchronousTask.cancel();
+		timer.cancel();
 
 	}
 	private TimerTask doAsynchronousTask;
+	private Timer timer;
 
 	private class getUpdateContactsTask extends
 			AsyncTask<Void, Integer, Void> {

@@ -97,7 +97,7 @@ public class ScreenSlidePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object view){
-        // No hace nada
+        container.removeView((View) view);
     }
 
     @Override

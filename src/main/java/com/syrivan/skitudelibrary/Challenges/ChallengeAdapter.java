@@ -116,6 +116,7 @@ public class ChallengeAdapter extends ArrayAdapter<ChallengeItem> {
         /* CHALLENGE TITLE */
         String title = lastDrawnChallenge.getTitle();
         if (title != null){
+            row.findViewById(R.id.title_value).setVisibility(View.VISIBLE);
             if(title.isEmpty()){
                 holder.title_value.setText("-");
             }else {
@@ -128,6 +129,7 @@ public class ChallengeAdapter extends ArrayAdapter<ChallengeItem> {
         /* CHALLENGE DESCRIPTION*/
         String shortDescription = lastDrawnChallenge.getShortDescription();
         if (shortDescription != null) {
+            row.findViewById(R.id.description_value).setVisibility(View.VISIBLE);
             if(shortDescription.isEmpty()){
                 holder.description_value.setText("-");
             }else {
@@ -140,6 +142,7 @@ public class ChallengeAdapter extends ArrayAdapter<ChallengeItem> {
         /* CHALLENGE NUMBER PARTICIPANTS */
         String participants = lastDrawnChallenge.getParticipants();
         if (participants != null) {
+            row.findViewById(R.id.participants).setVisibility(View.VISIBLE);
             if(participants.isEmpty()){
                 holder.participants_value.setText("-");
             }else {
@@ -152,6 +155,7 @@ public class ChallengeAdapter extends ArrayAdapter<ChallengeItem> {
         /* CHALLENGE START DATE */
         String startDate = lastDrawnChallenge.getStartDate();
         if (startDate != null) {
+            row.findViewById(R.id.startdate_layout).setVisibility(View.VISIBLE);
             if(startDate.isEmpty()){
                 holder.startdate_value.setText("-");
             }else {
@@ -164,6 +168,7 @@ public class ChallengeAdapter extends ArrayAdapter<ChallengeItem> {
         /* CHALLENGE END DATE */
         String endDate = lastDrawnChallenge.getEndDate();
         if (endDate != null) {
+            row.findViewById(R.id.enddate_layout).setVisibility(View.VISIBLE);
             if(endDate.isEmpty()){
                 holder.enddate_value.setText("-");
             }else {
@@ -176,6 +181,7 @@ public class ChallengeAdapter extends ArrayAdapter<ChallengeItem> {
         /* CHALLENGE STATE */
         String status = lastDrawnChallenge.getStatus();
         if (status != null && !status.isEmpty()) {
+            holder.state_value.setVisibility(View.VISIBLE);
             if (status.equals(STATE_OPEN)) {
                 holder.state_value.setText(R.string.LAB_CHALLENGE_ACTIVE);
                 setTextviewsEnabled();
@@ -193,6 +199,7 @@ public class ChallengeAdapter extends ArrayAdapter<ChallengeItem> {
         /* CHALLENGE PICTURE */
         String thumbnail = lastDrawnChallenge.getThumbnail();
         if (thumbnail != null && !thumbnail.isEmpty()) {
+            row.findViewById(R.id.img_challenge).setVisibility(View.VISIBLE);
             try {
                 Glide.with(context).load(thumbnail).into(holder.image);
             } catch (Exception e) {
@@ -205,6 +212,7 @@ public class ChallengeAdapter extends ArrayAdapter<ChallengeItem> {
         /* CHALLENGE SPONSOR */
         String sponsor = lastDrawnChallenge.getSponsor();
         if (sponsor != null) {
+            row.findViewById(R.id.sponsor_layout).setVisibility(View.VISIBLE);
             if(sponsor.isEmpty()){
                 holder.sponsor_value.setText("-");
             }else {
@@ -217,6 +225,7 @@ public class ChallengeAdapter extends ArrayAdapter<ChallengeItem> {
         /* CHALLENGE PLACE */
         String place = lastDrawnChallenge.getPlace();
         if (place != null) {
+            row.findViewById(R.id.place_layout).setVisibility(View.VISIBLE);
             if(place.isEmpty()){
                 holder.place_value.setText("-");
             }else {
@@ -229,6 +238,7 @@ public class ChallengeAdapter extends ArrayAdapter<ChallengeItem> {
         /* CHALLENGE PRIZE */
         String prize = lastDrawnChallenge.getPrize();
         if (prize != null){
+            row.findViewById(R.id.prize_layout).setVisibility(View.VISIBLE);
             if(prize.isEmpty()){
                 holder.prize_value.setText("-");
             }else {

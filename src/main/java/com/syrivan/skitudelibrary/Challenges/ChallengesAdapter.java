@@ -119,6 +119,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // anything else is shown as is.
         String shortDescription = lastDrawnChallenge.getShortDescription();
         if (shortDescription != null){
+            challengesHolder.description_value.setVisibility(View.VISIBLE);
             if(shortDescription.isEmpty())
                 challengesHolder.description_value.setText("-");
             else challengesHolder.description_value.setText(shortDescription);
@@ -127,6 +128,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         String participants = lastDrawnChallenge.getParticipants();
         if (participants != null){
+            challengesHolder.participants_value.setVisibility(View.VISIBLE);
             if(participants.isEmpty())
                 challengesHolder.participants_value.setText("-");
             else challengesHolder.participants_value.setText(participants);
@@ -136,6 +138,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         String startDate = lastDrawnChallenge.getStartDate();
         if (startDate != null){
+            challengesHolder.startdate_value.setVisibility(View.VISIBLE);
             if(startDate.isEmpty())
                 challengesHolder.startdate_value.setText("-");
             else {
@@ -152,6 +155,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         String endDate = lastDrawnChallenge.getEndDate();
         if (endDate != null){
+            challengesHolder.enddate_value.setVisibility(View.VISIBLE);
             if(endDate.isEmpty())
                 challengesHolder.enddate_value.setText("-");
             else {
@@ -168,6 +172,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // value, closed included, gets the finished styling, which hides the join button.
         String status = lastDrawnChallenge.getStatus();
         if (status != null && !status.isEmpty()) {
+            challengesHolder.state_value.setVisibility(View.VISIBLE);
             if (status.equals(STATE_OPEN)) {
                 challengesHolder.state_value.setText(R.string.LAB_CHALLENGE_ACTIVE);
                 // The styling helpers also set join button and participants visibility, so they
@@ -184,6 +189,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         String thumbnail = lastDrawnChallenge.getThumbnail();
         if (thumbnail != null && !thumbnail.isEmpty()) {
+            challengesHolder.image.setVisibility(View.VISIBLE);
             // A Glide failure is only logged, and the image view keeps whatever it showed before.
             try {
                 Glide.with(context)
@@ -202,6 +208,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         String sponsor = lastDrawnChallenge.getSponsor();
         if (sponsor != null) {
+            challengesHolder.sponsor_value.setVisibility(View.VISIBLE);
             if(sponsor.isEmpty())
                 challengesHolder.sponsor_value.setText("-");
             else challengesHolder.sponsor_value.setText(sponsor);
@@ -210,6 +217,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         String place = lastDrawnChallenge.getPlace();
         if (place != null) {
+            challengesHolder.place_value.setVisibility(View.VISIBLE);
             if(place.isEmpty())
                 challengesHolder.place_value.setText("-");
             else challengesHolder.place_value.setText(place);
@@ -218,6 +226,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         String prize = lastDrawnChallenge.getPrize();
         if (prize != null) {
+            challengesHolder.prize_value.setVisibility(View.VISIBLE);
             if(prize.isEmpty())
                 challengesHolder.prize_value.setText("-");
             else challengesHolder.prize_value.setText(prize);

@@ -64,13 +64,13 @@ public class DataBaseHelperBratadexFF extends SQLiteOpenHelper {
     }
 
     /**
-     * Creates a empty database on the system and rewrites it with your own database.
+     * Copies your own database to the system and then opens it.
      */
     private void createDataBase(Context c) throws IOException {
 
         Log.i(TAG, "createDataBase");
-        this.openDataBase();
         this.copyDataBase(c);
+        this.openDataBase();
     }
 
     /**

@@ -101,13 +101,13 @@ public class DataBaseHelperBratadexGeophotos extends SQLiteOpenHelper {
     }
 
     /**
-     * Creates a empty database on the system and rewrites it with your own database.
+     * Copies your own database to the system and then opens it.
      */
     private void createDataBase(Context c) throws IOException {
 
         Log.i(TAG, "createDataBase");
-        this.openDataBase();
         this.copyDataBase(c);
+        this.openDataBase();
     }
 
     /**
@@ -311,8 +311,8 @@ public class DataBaseHelperBratadexGeophotos extends SQLiteOpenHelper {
                     photoData.put("id_track", idtrack);
                     photoData.put("lat", lat);
                     photoData.put("long", lon);
-                    if (!timestamp.isEmpty()) photoData.put("app_timestamp", timestamp);
-                    if (!time.isEmpty()) photoData.put("time", time);
+                    if (timestamp != null && !timestamp.isEmpty()) photoData.put("app_timestamp", timestamp);
+                    if (time != null && !time.isEmpty()) photoData.put("time", time);
                     if (challenge_id != 0)
                         photoData.put("challenge_id", String.valueOf(challenge_id));
 
@@ -367,10 +367,10 @@ public class DataBaseHelperBratadexGeophotos extends SQLiteOpenHelper {
     public synchronized void executeInsertVideoQuery(long idVideo, String nameVideo, String date, String time, long timestamp, double lat, double lon, String path, Context context){
         final SQLiteDatabase sqldb = getMyDataBase();
         sqldb.beginTransaction();
-        sqldb.execSQL(QueryHelper.InsertVideoIntoGeophotosDB(idVideo, nameVideo, date, time, timestamp, lat, lon, path));
-        sqldb.setTransactionSuccessful();
-
-        if (sqldb.inTransaction()) {
+        try {
+            sqldb.execSQL(QueryHelper.InsertVideoIntoGeophotosDB(idVideo, nameVideo, date, time, timestamp, lat, lon, path));
+            sqldb.setTransactionSuccessful();
+        } finally {
             sqldb.endTransaction();
         }
     }

@@ -186,9 +186,9 @@ public class DataBaseHelperBratadexRTDATA extends SQLiteOpenHelper implements Da
             String mirror = "https://data.resortapp.example/rtdata/db/RTDATA_";
 
             if (context.getString(R.string.legal_name).equals("Chile Esquí") || context.getString(R.string.legal_name).equals("Valle Nevado")) {
-                mirror = "http://appdata.andesresorts.example/rtdata/db/RTDATA_";
+                mirror = "https://appdata.andesresorts.example/rtdata/db/RTDATA_";
             } else if (context.getString(R.string.legal_name).equals("Ski Australia") || context.getString(R.string.legal_name).equals("Ski New Zealand")) {
-                mirror = "http://dataoceania.resortapp.example/rtdata/db/RTDATA_";
+                mirror = "https://dataoceania.resortapp.example/rtdata/db/RTDATA_";
             }
             URL finalUrl;
 
@@ -275,7 +275,8 @@ public class DataBaseHelperBratadexRTDATA extends SQLiteOpenHelper implements Da
                     bufferedOutputStream.flush();
                     bufferedOutputStream.close();
 
-                    //Copiar la nova database a la existent
+                    //Tancar la connexio i copiar la nova database a la existent
+                    if (myDataBase != null) myDataBase.close();
                     copy(innerFile, tempFile);
 
                 } else if (!zipEntry.isDirectory()) {
@@ -957,6 +958,8 @@ public class DataBaseHelperBratadexRTDATA extends SQLiteOpenHelper implements Da
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                sqldb.endTransaction();
             }
 
             //Retornar resultats

@@ -85,6 +85,7 @@ public class DataBaseHelperFavResorts extends SQLiteOpenHelper {
             {
                 db = true;
             }
+            myCursorExistent.close();
             sqldb.setTransactionSuccessful();
         } catch(Exception ex){
             ex.printStackTrace();

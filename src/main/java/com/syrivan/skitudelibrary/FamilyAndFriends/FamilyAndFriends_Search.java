@@ -223,14 +223,15 @@ public class FamilyAndFriends_Search extends BratadexFragment {
                         String result = jsonSC.getString("result");
                         if (result.equals("success")) {
                             JSONArray searchJsonArray = jsonSC.getJSONArray("users");
-                            // The list is cleared and refilled only on success, so a failed search
-                            // leaves the previous names in place.
-                            searchContactsList.clear();
+                            // A new list is filled only on success, so a failed search leaves the
+                            // previous names in place, and the shown adapter's list is not changed.
+                            ArrayList<String> found = new ArrayList<String>();
                             for (int i = 0; i < searchJsonArray.length(); i++) {
                                 String name = searchJsonArray.getString(i);
                                 // Empty names are dropped so they never become add targets.
-                                if (!name.isEmpty()) searchContactsList.add(name);
+                                if (!name.isEmpty()) found.add(name);
                             }
+                            searchContactsList = found;
                             return true;
                         } else { //SEARCH USER ERROR
                             // Error codes are only logged; the list is left untouched and false is
@@ -265,8 +266,7 @@ public class FamilyAndFriends_Search extends BratadexFragment {
                 if (searchContactsList != null && !searchContactsList.isEmpty()) {
                     if (resultTask) {
                         if(getActivity() != null) {
-                            // Each new adapter wraps the same searchContactsList instance that the
-                            // background task rewrites.
+                            // Each new adapter wraps the list that this search filled.
                             ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(
                                     getActivity(), R.layout.list_item_addcontact_ff, R.id.name_contact, searchContactsList);
                             searchListView.setAdapter(listAdapter);

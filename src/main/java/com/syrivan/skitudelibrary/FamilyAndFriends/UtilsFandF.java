@@ -140,8 +140,8 @@ public class UtilsFandF extends Activity {
 
 
     /**
-     * Replaces the local contact table with the server list and returns the raw response, or null
-     * when there is none.
+     * Replaces the local contact table with the server list, when the server sends one, and returns
+     * the raw response, or null when there is none.
      */
     public static JSONObject updateContactsDB(String username, String sessionid, Context context) throws JSONException {
 
@@ -152,10 +152,6 @@ public class UtilsFandF extends Activity {
         JSONObject jsonUCL = HTTPFunctions.makePostUrlRequestJsonObject("https://data.contacts-service.example/ff/getContactsWithPositionIncludeOffline.php?", params, context);
 
         if (jsonUCL != null) {
-
-            //Delete List Contacts
-            DataBaseHelperBratadexFF.getInstance(context).deleteAllContacts();
-
 
             String response = "";
             try {
@@ -171,7 +167,12 @@ public class UtilsFandF extends Activity {
                     UContacts = jsonUCL.getJSONArray("contacts");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Without the list the local contacts stay as they are.
+                    return jsonUCL;
                 }
+
+                //Delete List Contacts
+                DataBaseHelperBratadexFF.getInstance(context).deleteAllContacts();
                 for (int i = 0; i < UContacts.length(); i++) {
                     JSONObject ObjectContact    = (JSONObject) UContacts.get(i);
                     String avatarUrl            = ObjectContact.getString("avatarurl");

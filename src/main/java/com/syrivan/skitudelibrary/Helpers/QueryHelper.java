@@ -428,7 +428,7 @@ public class QueryHelper {
     }
     public static String getGeofencesQuery(){
         return "SELECT * FROM webcams WHERE " +
-                "resort_id = ";
+                "resort_id = " + Globalvariables.getidLauncher();
     }
     public static String getUrlwithKey(String key, Context context){
         return "SELECT * FROM urls WHERE " +

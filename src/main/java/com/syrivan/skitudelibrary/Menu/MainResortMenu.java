@@ -228,7 +228,7 @@ public abstract class MainResortMenu extends BratadexFragment{
                 openSlalomForMotionSection();
                 break;
             case CREMALLERA_ID:
-                openBikeParkSection();
+                openCremalleraSection();
                 break;
             case EXTERNAL_EVENTS_ID:
                 openExternalEventsSection();
@@ -580,6 +580,10 @@ public abstract class MainResortMenu extends BratadexFragment{
     }
 
     public void openBikeParkSection(){
+
+    }
+
+    public void openCremalleraSection(){
 
     }
 

@@ -115,7 +115,7 @@ public class MeteoAdapter extends ArrayAdapter<MeteoItem> {
             } else {
                 holder.windDirection_entry.setImageResource(0);
             }
-        }else{
+        }else if (providerUrl != null){
 			// The listener is attached on every bind and reads providerUrl when clicked.
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override

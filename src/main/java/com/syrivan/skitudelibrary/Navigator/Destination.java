@@ -122,6 +122,11 @@ public class Destination extends LocationFragment {
 			@Override
 	        public void onClick(View v) {			
 							
+				// The latest position; without any yet nothing is stored and the screen stays.
+				Location here = getMyLastLocation();
+				if (here == null) return;
+				lat = here.getLatitude();
+				lon = here.getLongitude();
 				// Origin is checked first, so if both flags are 1 only the origin is set.
 				if(fromorigen==1) {
 					Globalvariables.setNameOrigen(getString(R.string.BUT_NAVIGATOR_CURRENT_LOCATION));

@@ -70,9 +70,9 @@ public class InstalationsAdapter  extends ArrayAdapter<ItemPOI>
             String difficulty = itempoi.getDifficulty();
             // Difficulty may be a word or a code from "0" to "3", and both map to the same icon.
             // Freeride has only the word form.
-            if (difficulty.equals("easy") || difficulty.equals("0"))
+            if (difficulty.equals("novice") || difficulty.equals("0"))
                 icon_name = "icon_pistav";
-            else if (difficulty.equals("novice") || difficulty.equals("1"))
+            else if (difficulty.equals("easy") || difficulty.equals("1"))
                 icon_name = "icon_pistaa";
             else if (difficulty.equals("intermediate") || difficulty.equals("2"))
                 icon_name = "icon_pistar";

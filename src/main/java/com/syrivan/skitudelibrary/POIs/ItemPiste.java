@@ -108,7 +108,7 @@ public class ItemPiste
     @Override
     public boolean equals(Object obj)
     {
-     return this.idPiste == ((ItemPiste) obj).getIdPiste();
+     return obj instanceof ItemPiste && this.idPiste == ((ItemPiste) obj).getIdPiste();
     }
 
     @Override

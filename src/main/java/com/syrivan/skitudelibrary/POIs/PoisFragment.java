@@ -1047,6 +1047,8 @@ public class PoisFragment extends LocationFragment implements LoaderManager.Load
         new AsyncTask<Integer, Integer, ArrayList<ItemLine>>() {
             @Override
             protected ArrayList<ItemLine> doInBackground(Integer... params) {
+                // Each task fills its own list; onPostExecute adds it to slopeLiftsLines.
+                ArrayList<ItemLine> lines = new ArrayList<>();
                 for (Map.Entry<ItemPiste, List<ItemPisteNode>> entry : pistesAmbNodes.entrySet()) {
                     String difficulty = entry.getKey().getDificultat();
                     List<ItemPisteNode> llistaNodes = entry.getValue();
@@ -1094,16 +1096,17 @@ public class PoisFragment extends LocationFragment implements LoaderManager.Load
                             LatLng latLngSeguent = new LatLng(nodeSeguent.getLat(), nodeSeguent.getLon());
                             line.lineOptions.add(latLngActual, latLngSeguent);
                         }
-                        slopeLiftsLines.add(line);
+                        lines.add(line);
                     }
                 }
 
-                return slopeLiftsLines;
+                return lines;
             }
 
             @Override
             protected void onPostExecute(ArrayList<ItemLine> result) {
                 if (isFragmentActive) {
+                    slopeLiftsLines.addAll(result);
                     for (int i = 0; i < result.size(); i++) {
                         if (map != null && result.size() > 0) {
                             result.get(i).line = map.addPolyline(result.get(i).lineOptions);
@@ -1131,6 +1134,8 @@ public class PoisFragment extends LocationFragment implements LoaderManager.Load
         new AsyncTask<Integer, Integer, ArrayList<ItemLine>>() {
             @Override
             protected ArrayList<ItemLine> doInBackground(Integer... params) {
+                // Each task fills its own list; onPostExecute adds it to slopeLiftsLines.
+                ArrayList<ItemLine> lines = new ArrayList<>();
                 for (Map.Entry<ItemPiste, List<ItemPisteNode>> entry : remuntadorsAmbNodes.entrySet()) {
                     ItemPiste lift = entry.getKey();
                     int alpha = 255;
@@ -1156,14 +1161,15 @@ public class PoisFragment extends LocationFragment implements LoaderManager.Load
                         LatLng latLngSeguent = new LatLng(nodeSeguent.getLat(), nodeSeguent.getLon());
                         line.lineOptions.add(latLngActual, latLngSeguent);
                     }
-                    slopeLiftsLines.add(line);
+                    lines.add(line);
                 }
-                return slopeLiftsLines;
+                return lines;
             }
 
             @Override
             protected void onPostExecute(ArrayList<ItemLine> result) {
                 if (isFragmentActive) {
+                    slopeLiftsLines.addAll(result);
                     for (int i = 0; i < result.size(); i++) {
                         if (map != null && result.size() > 0) {
                             result.get(i).line = map.addPolyline(result.get(i).lineOptions);
@@ -2114,6 +2120,8 @@ public class PoisFragment extends LocationFragment implements LoaderManager.Load
         new AsyncTask<Integer, Integer, ArrayList<ItemLine>>() {
             @Override
             protected ArrayList<ItemLine> doInBackground(Integer... params) {
+                // Each task fills its own list; onPostExecute adds it to slopeLiftsLines.
+                ArrayList<ItemLine> lines = new ArrayList<>();
                 for (Map.Entry<ItemPiste, List<ItemPisteNode>> entry : rutesAmbNodes.entrySet()) {
                     ItemPiste lift = entry.getKey();
                     // Routes are always drawn at alpha 125, about half opacity, whatever their
@@ -2137,15 +2145,16 @@ public class PoisFragment extends LocationFragment implements LoaderManager.Load
                         LatLng latLngSeguent = new LatLng(nodeSeguent.getLat(), nodeSeguent.getLon());
                         line.lineOptions.add(latLngActual, latLngSeguent);
                     }
-                    slopeLiftsLines.add(line);
+                    lines.add(line);
                 }
-                Log.i("result", "slopeLiftsLines: " + slopeLiftsLines.size());
-                return slopeLiftsLines;
+                Log.i("result", "slopeLiftsLines: " + lines.size());
+                return lines;
             }
 
             @Override
             protected void onPostExecute(ArrayList<ItemLine> result) {
                 if (isFragmentActive) {
+                    slopeLiftsLines.addAll(result);
                     for (int i = 0; i < result.size(); i++) {
                         if (map != null && result.size() > 0) {
                             result.get(i).line = map.addPolyline(result.get(i).lineOptions);

@@ -2,6 +2,7 @@ package com.syrivan.skitudelibrary.Page;
 
 import android.annotation.SuppressLint;
 import android.app.LoaderManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
@@ -107,7 +108,11 @@ public class DatabaseWebview extends BratadexFragment implements LoaderManager.L
                 i.setData(Uri.parse(url));
                 // Every navigation after the first load goes to an external app, and returning
                 // true keeps the WebView on the stored URL.
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 

@@ -2,6 +2,7 @@ package com.syrivan.skitudelibrary.Page;
 
 import android.annotation.SuppressLint;
 import android.app.LoaderManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
@@ -109,7 +110,11 @@ public class Page extends BratadexFragment implements
             {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 
@@ -122,7 +127,7 @@ public class Page extends BratadexFragment implements
 
         // HTML from the "descripcio" column is passed as data with no base URL, so relative links
         // have nothing to resolve against.
-        webview.loadData(description, "text/html; charset=UTF-8", null);
+        webview.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
     }
 
     protected void setData()

@@ -59,9 +59,9 @@ public class AutoCompleteAdapter extends ArrayAdapter<ResortProper> implements F
                 // A null constraint leaves the count at 0, so publishResults invalidates the list.
                 if (constraint != null)
                 {
-                    // The shared list is cleared and refilled in place, and fr.values points to
-                    // that same list.
-                    filteredResorts.clear();
+                    // The matches go into a new list, which publishResults puts in place on the UI
+                    // thread.
+                    ArrayList<ResortProper> matches = new ArrayList<ResortProper>();
                     String formattedConstraint = Utils.removeDiacriticalMarks(constraint.toString()).toLowerCase();
                     Log.i("Temp", "formattedConstraint: " + formattedConstraint);
                     for (ResortProper resort : resorts)
@@ -71,14 +71,14 @@ public class AutoCompleteAdapter extends ArrayAdapter<ResortProper> implements F
                         if (resort.getNoAccentName().toLowerCase().contains(formattedConstraint))
                         {
 
-                            filteredResorts.add(resort);
+                            matches.add(resort);
                             Log.i("Temp", "formattedConstraint: " + formattedConstraint);
 
                         }
 
                     }
-                    fr.values = filteredResorts;
-                    fr.count = filteredResorts.size();
+                    fr.values = matches;
+                    fr.count = matches.size();
                 }
 
                 Log.i("Temp", "fr: "+ fr.count );
@@ -87,6 +87,8 @@ public class AutoCompleteAdapter extends ArrayAdapter<ResortProper> implements F
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null)
+                    filteredResorts = (ArrayList<ResortProper>) results.values;
 
                 // With no matches the data set is invalidated rather than changed, which closes
                 // the dropdown.

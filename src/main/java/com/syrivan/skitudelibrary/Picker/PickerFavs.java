@@ -363,13 +363,17 @@ public class PickerFavs extends BratadexFragment implements LoaderManager.Loader
 
                         if (message != null && !message.isEmpty()) {
                             // The -1 limit keeps trailing empty pieces, so "3,7," gives "3", "7"
-                            // and "". Long.parseLong throws on an empty or non-numeric piece, and
-                            // the handler then stops before starting the resort loader.
+                            // and "". An empty or non-numeric piece is skipped.
                             String[] splitMessage = message.split(",", -1);
 
                             for (int i=0; i<splitMessage.length; i++) {
                                 // Parsing to long means only numeric ids are added to the IN list.
-                                long id = Long.parseLong(splitMessage[i]);
+                                long id;
+                                try {
+                                    id = Long.parseLong(splitMessage[i]);
+                                } catch (NumberFormatException e) {
+                                    continue;
+                                }
                                 if (favouriteIds.isEmpty()) {
                                     favouriteIds = String.valueOf(id);
                                 } else {
@@ -406,7 +410,8 @@ public class PickerFavs extends BratadexFragment implements LoaderManager.Loader
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                // No further attempt: the error goes to the error listener.
+                throw error;
             }
         };
 

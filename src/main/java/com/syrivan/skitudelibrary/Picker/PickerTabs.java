@@ -175,10 +175,10 @@ public class PickerTabs extends BratadexFragment {
             protected void onPostExecute(JSONObject response) {
 
 
-                // The dialog is dismissed and the tabs are built only while isFragmentActive
-                // holds.
+                // The dialog is dismissed while its activity has its window; the tabs are built
+                // only while isFragmentActive holds.
+                if (!activity.isDestroyed()) progressDialog.dismiss();
                 if (isFragmentActive) {
-                    progressDialog.dismiss();
                     loadPickerTabs();
                 }
 

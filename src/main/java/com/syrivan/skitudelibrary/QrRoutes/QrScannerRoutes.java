@@ -117,8 +117,8 @@ public class QrScannerRoutes extends BratadexFragment implements ZBarScannerView
                             if (jsonUserChallenges != null) {
                                 try {
                                     JSONArray userChallenges = jsonUserChallenges.getJSONArray("challenge");
-                                    // With an empty array, a null response or a JSONException,
-                                    // only the dialog is dismissed and no detail screen opens.
+                                    // With a null response or a JSONException only the dialog is
+                                    // dismissed; an empty array opens the challenge as not joined.
                                     if (userChallenges.length() > 0) {
                                         for (int i = 0; i < userChallenges.length(); i++) {
                                             int id = userChallenges.getJSONObject(i).getInt("id");
@@ -128,8 +128,8 @@ public class QrScannerRoutes extends BratadexFragment implements ZBarScannerView
                                                 challengeItem.setUserJoined(true);
                                             }
                                         }
-                                        loadQrChallenge(challengeItem);
                                     }
+                                    loadQrChallenge(challengeItem);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

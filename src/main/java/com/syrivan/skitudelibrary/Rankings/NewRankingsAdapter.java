@@ -104,6 +104,8 @@ public class NewRankingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (!valueType2.isEmpty() && !currentItem.optString("value2").isEmpty()){
                 ((RankingsViewHolder) holder).data2.setVisibility(View.VISIBLE);
                 ((RankingsViewHolder) holder).data2.setText(getValuetype(currentItem.optString("value2"),valueType2));
+            } else {
+                ((RankingsViewHolder) holder).data2.setVisibility(View.GONE);
             }
 
             //To 'Reset' the background colors
@@ -139,6 +141,9 @@ public class NewRankingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         ((RankingsViewHolder) holder).userImage.setImageDrawable(circularBitmapDrawable);
                     }
                 });
+            } else {
+                Glide.clear(((RankingsViewHolder) holder).userImage);
+                ((RankingsViewHolder) holder).userImage.setImageDrawable(null);
             }
 
         } else if (holder instanceof OwnRankingsViewHolder && me!=null) {
@@ -188,6 +193,8 @@ public class NewRankingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             ((OwnRankingsViewHolder) holder).background.setBackgroundColor(Color.WHITE);
 
+            // The leader's value scales the bar, also when the own box is bound before the leader.
+            if (!rankingsList.isEmpty()) progressBarMax = (int) rankingsList.get(0).optDouble("value", 0);
             ((OwnRankingsViewHolder) holder).percentprogressBar.setMax(progressBarMax);
             ((OwnRankingsViewHolder) holder).percentprogressBar.setProgress(transformatedProgress);
 

@@ -41,8 +41,8 @@ public class RankingsAdapter extends BaseAdapter{
     Resources res;
     
     /**
-     * Taken from the row at position 0 when it is bound; every bar's max is that value truncated
-     * to an int.
+     * Taken from the row at position 0 on every bind; every bar's max is that value truncated to an
+     * int.
      */
     Double progressBarMax = (double) 0;
     
@@ -141,7 +141,6 @@ public class RankingsAdapter extends BaseAdapter{
         holder.fons.setBackgroundColor(Color.WHITE);
         if(position==0){
         	holder.fons.setBackgroundColor(context.getResources().getColor(R.color.gold));
-        	progressBarMax=currentProgress;
         }
         if(position==1){
         	holder.fons.setBackgroundColor(context.getResources().getColor(R.color.silver));
@@ -153,6 +152,7 @@ public class RankingsAdapter extends BaseAdapter{
         holder.name.setText(jsonObj.optString("username"));
         holder.position.setText(jsonObj.optString("position"));
         
+        progressBarMax = Double.valueOf(getObject(0).optString("value"));
         holder.bar.setMax(progressBarMax.intValue());
         holder.bar.setProgress(currentProgress.intValue());
 
@@ -167,6 +167,9 @@ public class RankingsAdapter extends BaseAdapter{
                     viewHolder.profileImage.setImageDrawable(circularBitmapDrawable);
                 }
             });
+        } else {
+            Glide.clear(holder.profileImage);
+            holder.profileImage.setImageDrawable(null);
         }
 
         return row;
@@ -182,8 +185,8 @@ public class RankingsAdapter extends BaseAdapter{
 
 
     public void clear() {
-        // Replaces the array instead of emptying it, so getCount returns 0. No notification is
-        // sent.
+        // Replaces the array instead of emptying it, so getCount returns 0, and tells the list.
         data = new JSONArray(new ArrayList<JSONObject>());
+        notifyDataSetChanged();
     }
 }

@@ -449,8 +449,8 @@ public class RouteDetail extends LocationFragment implements
 
 		ImageView buttonLayers = (ImageView) view
 				.findViewById(R.id.buttonLayers);
-		// The layers button cycles HYBRID, NORMAL, TERRAIN, HYBRID. Any other map type, including
-		// the satellite type set in onMapReady, is left as it is.
+		// The layers button cycles HYBRID (or the satellite type set in onMapReady), NORMAL,
+		// TERRAIN, HYBRID.
 		buttonLayers.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -458,7 +458,7 @@ public class RouteDetail extends LocationFragment implements
 				if (googleMap != null
 						&& GooglePlayServicesUtil
 								.isGooglePlayServicesAvailable(currentActivity) == ConnectionResult.SUCCESS) {
-					if (googleMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
+					if (googleMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID || googleMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
 						googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 					} else {
 						if (googleMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
@@ -587,7 +587,7 @@ public class RouteDetail extends LocationFragment implements
 				SensorManager.getOrientation(R, orientation);
 				float azimut = orientation[0]; // orientation contains: azimut,
 												// pitch and roll
-				currentHeading = -azimut * 360.0f / (2.0f * 3.14159f);
+				currentHeading = azimut * 360.0f / (2.0f * 3.14159f);
 			}
 		}
 
@@ -781,8 +781,6 @@ public class RouteDetail extends LocationFragment implements
 
 			}
 			map.addPolyline(poliOptions);
-
-			map.addMarker(markerOptions);
 
 		}
 

@@ -262,6 +262,7 @@ public class RoutesList extends BratadexFragment implements LoaderManager.Loader
 					data.add(item);
 				}
 			} while (cursor.moveToNext());
+		}
 
 			mAdapter = new RoutessAdapter(getActivity(), data);
 			mRecyclerView.setAdapter(mAdapter);
@@ -274,7 +275,6 @@ public class RoutesList extends BratadexFragment implements LoaderManager.Loader
 				placeholder.setText("");
 				placeholder.setVisibility(View.GONE);
 			}
-		}
 	}
 
 	@Override

@@ -52,6 +52,8 @@ public class RoutessAdapter extends RecyclerView.Adapter<RoutessAdapter.RoutesVi
         public void onClick(View v)
         {
             int position = getAdapterPosition();
+            // A card being updated or removed has no position to open.
+            if (position == RecyclerView.NO_POSITION) return;
             Bundle bundle = new Bundle();
             // The route id must be a decimal string. Any other value makes Long.parseLong throw
             // NumberFormatException here.

@@ -125,7 +125,7 @@ public class WayAdapter  extends ArrayAdapter<ItemRoute>
                         }
                     });
                     adb.show();
-                    return false;
+                    return true;
                 }
             });
         }

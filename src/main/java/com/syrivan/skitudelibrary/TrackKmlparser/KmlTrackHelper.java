@@ -52,7 +52,7 @@ public class KmlTrackHelper {
             xmlReader.setContentHandler(pointHandler);
 
             // Parse the xml-data from our URL
-            xmlReader.parse(new InputSource(url.openStream()));
+            xmlReader.parse(new InputSource(con.getInputStream()));
 
             // Parsing has finished.
             // Our KmlTrackSaxHandler now provides the parsed data to us.

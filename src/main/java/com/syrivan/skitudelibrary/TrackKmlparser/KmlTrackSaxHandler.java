@@ -132,19 +132,20 @@ public class KmlTrackSaxHandler extends DefaultHandler {
         } else if (qName.equals(kCoordinatesTag)) {
 
             // A single tuple such as "1.5,42.3,2100" gives LatLng(42.3, 1.5) and altitude 2100.
-            // Empty text leaves the point without a position.
+            // Empty text leaves the point without a position. Altitude is optional.
             if (isNewKML) {
                 String[] splits = stringForConcatenate.split(",");
                 if (!stringForConcatenate.isEmpty()) {
                     current.setLatLng(new LatLng(Double.parseDouble(splits[1]), Double.parseDouble(splits[0])));
-                    current.setAltitude(Float.valueOf(splits[2]));
+                    if (splits.length >= 3)
+                        current.setAltitude(Float.valueOf(splits[2]));
                 }
 
             } else {
 
-                // Splits on single spaces. Tuples with fewer than two values, such as the empty
-                // ones from doubled spaces, are skipped. Altitude is optional.
-                String[] points = stringForConcatenate.split(" ");
+                // Splits on any run of spaces, tabs or line breaks. Tuples with fewer than two
+                // values, such as an empty leading one, are skipped. Altitude is optional.
+                String[] points = stringForConcatenate.split("\\s+");
                 for (int i = 0; i < points.length; i++) {
                     String[] splits = points[i].split(",");
                     if (splits.length >= 2) {

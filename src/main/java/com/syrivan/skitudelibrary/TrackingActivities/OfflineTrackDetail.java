@@ -711,10 +711,10 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
                 float orientation[] = new float[3];
                 orientation = SensorManager.getOrientation(R, orientation);
                 float azimut = orientation[0];
-                // The azimuth is in radians. It is turned into degrees and negated for the camera
-                // bearing, e.g. azimut -1.5708 gives -(-1.5708) * 360 / 6.28318 = 90 degrees. The
-                // value is only used when the map mode is MAP_MODE_FOLLOW_GPS_HEADING.
-                currentHeading = -azimut * 360 / (2 * 3.14159f);
+                // The azimuth is in radians. It is turned into degrees for the camera bearing, e.g.
+                // azimut 1.5708 (east) gives 1.5708 * 360 / 6.28318 = 90 degrees. The value is only
+                // used when the map mode is MAP_MODE_FOLLOW_GPS_HEADING.
+                currentHeading = azimut * 360 / (2 * 3.14159f);
             }
         }
     }
@@ -1264,13 +1264,12 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
             fos.flush();
             fos.close();
 
+            Toast.makeText(currentActivity.getApplicationContext(), getString(R.string.LAB_EXPORTED) + " " + KMLSDCard + "/", Toast.LENGTH_LONG).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        Toast.makeText(currentActivity.getApplicationContext(), getString(R.string.LAB_EXPORTED) + " " + KMLSDCard + "/", Toast.LENGTH_LONG).show();
 
 
     }
@@ -1329,13 +1328,12 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
             fos.write(data);
             fos.flush();
             fos.close();
+            Toast.makeText(currentActivity, getString(R.string.LAB_EXPORTED) + " "+ GPXSDCard + "/", Toast.LENGTH_LONG).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        Toast.makeText(currentActivity, getString(R.string.LAB_EXPORTED) + " "+ GPXSDCard + "/", Toast.LENGTH_LONG).show();
     }
 
     private void deleteTempFolder () {

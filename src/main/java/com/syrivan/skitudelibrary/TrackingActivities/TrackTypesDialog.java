@@ -119,6 +119,7 @@ public class TrackTypesDialog extends DialogFragment
         ArrayList<ItemTypeRoute> spinnerArrayListH = new ArrayList<>();
         ArrayList<ItemTypeRoute> spinnerArrayListE = new ArrayList<>();
         ArrayList<ItemTypeRoute> spinnerArrayListO = new ArrayList<>();
+        trackTypesOrdered.clear();
 
         // With no rows, no adapter or click listener is set and the list stays empty.
         if (cursor.getCount() > 0) {

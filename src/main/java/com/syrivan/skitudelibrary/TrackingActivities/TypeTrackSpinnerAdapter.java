@@ -93,9 +93,9 @@ public class TypeTrackSpinnerAdapter extends ArrayAdapter<ItemTypeRoute> impleme
 			holder.label.setTypeface(null, Typeface.BOLD);
 
 			holder.label.setPadding(0,20,0,10);
+		} else {
+			holder.label.setTypeface(null, Typeface.NORMAL);
 		}
-
-		holder.label.setTypeface(null, Typeface.NORMAL);
 
 		holder.label.setText(spinnerItem.getTranslatedName());
 		holder.icon.setImageResource(spinnerItem.getResourceId());

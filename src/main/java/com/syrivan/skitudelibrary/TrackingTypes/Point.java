@@ -93,10 +93,10 @@ public class Point extends Location {
 		// La velocitat es calcula des del punt anterior, sense mirar quina direcció
 		// en porta el subtrack.
 		if (previousPoint != null) {
-			// Speed is in m/s over whole seconds, because the long division truncates. Example:
-			// 100 m in 1500 ms gives 100 / 1 = 100, which is above 60. Under 1000 ms the divisor
-			// is 0, giving Infinity, or NaN when the distance is also 0.
-			float speed = distanceTo(previousPoint) / ( (getTime() - previousPoint.getTime()) / 1000);			
+			// Speed is in m/s over the elapsed time. Example: 100 m in 1500 ms gives 66.7, which
+			// is above 60. Two fixes at the same time give Infinity, or NaN when the distance is
+			// also 0.
+			float speed = distanceTo(previousPoint) / ( (getTime() - previousPoint.getTime()) / 1000f);			
 			if ( (!uncertainPoint) && (speed > 60) ) {
 				Log.w(LOG_TAG, "La velocitat " +  speed + " exedeix la permesa");
 				uncertainPoint = setUncertainPoint();

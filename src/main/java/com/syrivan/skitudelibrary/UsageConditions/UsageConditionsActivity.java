@@ -55,7 +55,7 @@ public class UsageConditionsActivity extends BratadexActivity{
     protected void onResume() {
         super.onResume();
 
-        // Loaded on every resume, so coming back reloads the page and shows a new dialog.
+        // Loaded on every resume, so coming back reloads the page and shows the loading dialog.
         loadWebView();
     }
 
@@ -71,8 +71,12 @@ public class UsageConditionsActivity extends BratadexActivity{
 
             webview.loadUrl(urlAppConditions);
 
-            dialogCarrega = new ProgressDialog();
-            dialogCarrega.show(getFragmentManager(), "tag");
+            // A dialog still shown from before (this activity's or a recreated one's) is kept.
+            dialogCarrega = (ProgressDialog) getFragmentManager().findFragmentByTag("tag");
+            if (dialogCarrega == null) {
+                dialogCarrega = new ProgressDialog();
+                dialogCarrega.show(getFragmentManager(), "tag");
+            }
 
             webview.setWebViewClient(new WebViewClient() {
                 public void onPageFinished(WebView view, String url) {

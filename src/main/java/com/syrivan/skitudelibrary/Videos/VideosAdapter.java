@@ -57,9 +57,11 @@ public class VideosAdapter extends ArrayAdapter<WebcamItem> {
         WebcamItem webcamItem = data[position];
         String nameString = webcamItem.getName();
 
-        // getType must not be null. Only the exact value "photo" changes the button background.
+        // getType must not be null. Only the exact value "photo" gets the photo button background.
         if (webcamItem.getType().equals("photo")){
             holder.playButton.setBackgroundResource(R.drawable.resource_viewphoto);
+        } else {
+            holder.playButton.setBackgroundResource(0);
         }
 
         // An empty name hides the title; name must not be null.
@@ -82,14 +84,17 @@ public class VideosAdapter extends ArrayAdapter<WebcamItem> {
             holder.updated.setText(updated);
         }
         String path = webcamItem.getImage_url();
-        // No load is started for a null or empty URL. The default webcam drawable shows while
-        // loading and on error.
+        // No load is started for a null or empty URL, which shows the default webcam drawable. It
+        // also shows while loading and on error.
         if(path!=null && !path.isEmpty()) {
             Glide.with(context)
                     .load(path)
                     .error(R.drawable.resource_webcamdefecte)
                     .placeholder(R.drawable.resource_webcamdefecte)
                     .into(holder.imageplay);
+        } else {
+            Glide.clear(holder.imageplay);
+            holder.imageplay.setImageResource(R.drawable.resource_webcamdefecte);
         }
         return row;
     }

@@ -86,6 +86,9 @@ public class WebcamsListAdapter extends ArrayAdapter<WebcamItem> {
             // Shows the placeholder drawable while the image loads and the error drawable if
             // loading fails.
             Glide.with(context).load(url).placeholder(R.drawable.resource_webcamdefecte).error(R.drawable.resource_webcamerror).into(holder.imageplay);
+        } else {
+            Glide.clear(holder.imageplay);
+            holder.imageplay.setImageResource(R.drawable.resource_webcamdefecte);
         }
 
         return row;

@@ -1,6 +1,8 @@
 package com.syrivan.skitudelibrary.Menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +13,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratadex.PortePuymorens.CoorpMainActivity;
 import com.syrivan.skitudelibrary.Meteo.Meteo;
+import com.syrivan.skitudelibrary.Meteo.MeteoAdapter;
+import com.syrivan.skitudelibrary.Meteo.MeteoItem;
 import com.syrivan.skitudelibrary.R;
 import com.syrivan.skitudelibrary.ResortsConditions.ResortConditions;
 import com.syrivan.skitudelibrary.Sos;
@@ -25,6 +30,7 @@ import com.syrivan.skitudelibrary.Videos.VideosGallery_launcher;
 import com.syrivan.skitudelibrary.Webcams.WebcamsList;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -71,10 +77,19 @@ public class SectionsTest {
         Meteo meteo = (Meteo) open(main, 4);
         ListView forecast = meteo.getView().findViewById(R.id.meteo_listview);
         assertTrue(forecast.getAdapter().getCount() >= 3);
+        // with no forecast rows, the provider row alone is shown, and a tap on it has no link to open
+        MeteoAdapter empty = new MeteoAdapter(main, R.layout.list_item_meteo, new ArrayList<MeteoItem>());
+        empty.getView(0, null, forecast).performClick();
         main.onBackPressed();
         TestApp.idle(500);
         VideosGallery_launcher videos = (VideosGallery_launcher) open(main, 16);
-        assertEquals(2, ((ListView) videos.getView().findViewById(R.id.list_webcams)).getAdapter().getCount());
+        ListView gallery = videos.getView().findViewById(R.id.list_webcams);
+        assertEquals(2, gallery.getAdapter().getCount());
+        // a photo's row, reused for the video, loses the photo button
+        View row = gallery.getAdapter().getView(1, null, gallery);
+        assertNotNull(row.findViewById(R.id.playButton).getBackground());
+        gallery.getAdapter().getView(0, row, gallery);
+        assertNull(row.findViewById(R.id.playButton).getBackground());
     }
 
     @Test
@@ -123,6 +138,15 @@ public class SectionsTest {
         TestApp.idle(500);
         Sos sos = (Sos) main.getFragmentManager().findFragmentById(R.id.main_container);
         assertTrue(((TextView) sos.getView().findViewById(R.id.textView_coords_lat)).getText().toString().startsWith("42"));
+        // just west of Greenwich the degrees are 0 and the sign stays
+        Location west = new Location(here);
+        west.setLongitude(-0.5);
+        west.setTime(here.getTime() + 2000);
+        west.setElapsedRealtimeNanos(here.getElapsedRealtimeNanos() + 2000000000L);
+        TestApp.idle(1100);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(west);
+        TestApp.idle(500);
+        assertEquals("-0° 30' 0''", ((TextView) sos.getView().findViewById(R.id.textView_coords_long)).getText().toString());
         sos.getView().findViewById(R.id.button_callSos).performClick();
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

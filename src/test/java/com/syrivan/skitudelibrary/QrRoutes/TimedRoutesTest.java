@@ -171,8 +171,8 @@ public class TimedRoutesTest {
         assertEquals(main.getString(R.string.LAB_INVALID_QR), dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
         TestApp.idle(2100);
-        // the scanner opens the challenge when the user has joined challenges (jordi has joined this one)
-        SharedPreferencesHelper.getInstance(main).getEditor().putString("username", "jordi").commit();
+        // the scanner opens the challenge also for a user who has joined no challenge yet
+        SharedPreferencesHelper.getInstance(main).getEditor().putString("username", "marta").commit();
         camera.scan("QR-ROUTE-502");
         TestApp.waitFor(() -> shown(main) instanceof ChallengeDetail);
         TestApp.idle(500);

@@ -97,6 +97,11 @@ public class RoutesTest {
         List<LatLng> line = map.getPolylines().get(0).getPoints();
         assertEquals(line.get(0), map.getMarkers().get(0).getPosition());
         assertEquals(line.get(3), map.getMarkers().get(1).getPosition());
+        assertEquals(2, map.getMarkers().size());
+        // the layers button turns the satellite view into the plain map
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        detail.getView().findViewById(R.id.buttonLayers).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         WebView description = detail.getView().findViewById(R.id.webView);
         assertTrue(shadowOf(description).getLastLoadData().data.contains("frozen lake"));
     }

@@ -32,8 +32,10 @@ public class KmlTrackHelperTest {
         ArrayList<PointTrack> points = KmlTrackHelper.getKmlTrackDataSet(kml("<Folder>"
                 + "<Placemark><when>1700000000</when><coordinates>1.85,42.55,1650</coordinates><speed>3.5</speed><pause>0</pause></Placemark>"
                 + "<Placemark><when>1700000060</when><coordinates>1.86,42.56,1700</coordinates><speed>4.0</speed><pause>1</pause></Placemark>"
+                + "<Placemark><when>1700000120</when><coordinates>1.87,42.57</coordinates></Placemark>"
                 + "</Folder>"));
-        assertEquals(2, points.size());
+        assertEquals(3, points.size());
+        assertEquals(42.57, points.get(2).getLatLng().latitude, 1e-9);
         assertEquals(42.55, points.get(0).getLatLng().latitude, 1e-9);
         assertEquals(1.85, points.get(0).getLatLng().longitude, 1e-9);
         assertEquals(1700f, points.get(1).getAltitude(), 0f);
@@ -44,7 +46,7 @@ public class KmlTrackHelperTest {
     @Test
     public void readsALineOfCoordinatesAndSkipsEmptyTuples() throws Exception {
         ArrayList<PointTrack> points = KmlTrackHelper.getKmlTrackDataSet(kml(
-                "<Placemark><LineString><coordinates>1.85,42.55,1650  1.86,42.56 1.87,42.57,1720</coordinates></LineString></Placemark>"));
+                "<Placemark><LineString><coordinates>\n 1.85,42.55,1650  1.86,42.56\n\t1.87,42.57,1720\n</coordinates></LineString></Placemark>"));
         assertEquals(3, points.size());
         assertEquals(42.56, points.get(1).getLatLng().latitude, 1e-9);
         assertEquals(1720f, points.get(2).getAltitude(), 0f);

@@ -188,5 +188,7 @@ public class TrackingTest {
         // a jump faster than 60 m/s is not a real move
         Point jump = new Point(fix(42.6000, 1.8300, 2000, t + 41000, 5));
         assertTrue(jump.isUncertain());
+        // 100 m in 1.9 s is 53 m/s, a real move
+        assertFalse(new Point(fix(42.5509, 1.8300, 2000, t + 1900, 5)).isUncertain());
     }
 }
