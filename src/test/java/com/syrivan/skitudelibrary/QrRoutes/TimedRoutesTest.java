@@ -104,7 +104,8 @@ public class TimedRoutesTest {
         TestApp.idle(500);
         grid.findViewHolderForAdapterPosition(11).itemView.performClick();
         TestApp.waitFor(() -> shown(main) instanceof Challenges
-                && ((RecyclerView) shown(main).getView().findViewById(R.id.my_recyclerview)).getAdapter().getItemCount() == 1);
+                && ((RecyclerView) shown(main).getView().findViewById(R.id.my_recyclerview)).getAdapter().getItemCount() == 1
+                && ((RecyclerView) shown(main).getView().findViewById(R.id.my_recyclerview)).findViewHolderForAdapterPosition(0) != null);
         ((RecyclerView) shown(main).getView().findViewById(R.id.my_recyclerview)).findViewHolderForAdapterPosition(0).itemView.performClick();
         TestApp.idle(500);
         shown(main).getView().findViewById(R.id.button_start_route).performClick();
