@@ -57,7 +57,7 @@ public class DataBaseDownloaderService extends IntentService
                 if(Utils.isInternetActive(context))
                 {
                     //RealTimeData:
-                    if(!DataBaseHelperBratadexRTDATA.getInstance(context).isDownlading())
+                    if(!DataBaseHelperBratadexRTDATA.getInstance(context).isDownloading())
                     {
                         Log.i("tram", "DownloadedRtada");
                         DataBaseHelperBratadexRTDATA.getInstance(context).unzipDB(context);

@@ -43,7 +43,7 @@ public class DataBaseHelperBratadexRTDATA extends SQLiteOpenHelper implements Da
     private SQLiteDatabase myDataBase;
     private String DB_PATH = "";
     private String TAG = "RTDATA";
-    private boolean isDownlading = false;
+    private boolean isDownloading = false;
 
     //Metodo constructor
     public DataBaseHelperBratadexRTDATA(Context context) {
@@ -181,7 +181,7 @@ public class DataBaseHelperBratadexRTDATA extends SQLiteOpenHelper implements Da
     public synchronized void unzipDB(Context context) {
         try {
 
-            isDownlading = true;
+            isDownloading = true;
             /** Selecció del mirror on es connectara a descarregar */
             String mirror = "https://data.resortapp.example/rtdata/db/RTDATA_";
 
@@ -328,13 +328,13 @@ public class DataBaseHelperBratadexRTDATA extends SQLiteOpenHelper implements Da
             //Tanquem la descarrega
             zipInputStream.close();
 
-            isDownlading = false;
+            isDownloading = false;
             RTDATAInstance = null;
             //Actualitzar base de dades
             openDataBase();
 
         } catch (Exception e) {
-            isDownlading = false;
+            isDownloading = false;
             e.printStackTrace();
         }
     }
@@ -383,8 +383,8 @@ public class DataBaseHelperBratadexRTDATA extends SQLiteOpenHelper implements Da
         Log.i(TAG, "File copyed..");
     }
 
-    public boolean isDownlading() {
-        return isDownlading;
+    public boolean isDownloading() {
+        return isDownloading;
     }
 
     /* Metode que recupera les Urls especifiques que necessitarà l'aplicació */
