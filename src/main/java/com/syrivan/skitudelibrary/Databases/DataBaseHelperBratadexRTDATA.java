@@ -11,6 +11,7 @@ import android.util.Log;
 import com.syrivan.skitudelibrary.Globalvariables;
 import com.syrivan.skitudelibrary.Helpers.DateAndTimeHelper;
 import com.syrivan.skitudelibrary.Helpers.QueryHelper;
+import com.syrivan.skitudelibrary.Menu.MainResortMenu;
 import com.syrivan.skitudelibrary.Meteo.MeteoItem;
 import com.syrivan.skitudelibrary.POIs.ItemPOI;
 import com.syrivan.skitudelibrary.Promos.PromosItem;
@@ -563,91 +564,91 @@ public class DataBaseHelperBratadexRTDATA extends SQLiteOpenHelper implements Da
 
                         case "show_forfaits":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(1);
+                                listItem.add(MainResortMenu.FORFAITS_ID);
                             break;
                         case "show_snow_report":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(2);
+                                listItem.add(MainResortMenu.RESORT_CONDITIONS_ID);
                             break;
                         case "show_facilities":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(3);
+                                listItem.add(MainResortMenu.INSTALATIONS_ID);
                             break;
                         case "show_meteo":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(4);
+                                listItem.add(MainResortMenu.METEO_ID);
                             break;
                         case "show_webcams":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(5);
+                                listItem.add(MainResortMenu.WEBCAMS_ID);
                             break;
                         case "show_social_feeds":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(6);
+                                listItem.add(MainResortMenu.SOCIAL_NETWORKS_ID);
                             break;
                         case "show_events":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(7);
+                                listItem.add(MainResortMenu.EVENTS_ID);
                             break;
                         case "show_external_events":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(33);
+                                listItem.add(MainResortMenu.EXTERNAL_EVENTS_ID);
                             break;
                         case "show_slope_map":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(8);
+                                listItem.add(MainResortMenu.PAPER_MAP_ID);
                             break;
                         case "show_interactive_map":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(9);
+                                listItem.add(MainResortMenu.POIS_ID);
                             break;
                         case "show_promos":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(10);
+                                listItem.add(MainResortMenu.PROMOS_ID);
                             break;
                         case "show_shop":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(11);
+                                listItem.add(MainResortMenu.SHOP_ID);
                             break;
                         case "show_services":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(12);
+                                listItem.add(MainResortMenu.SERVICES_ID);
                             break;
                         case "show_routes":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(13);
+                                listItem.add(MainResortMenu.ROUTES_ID);
                             break;
                         case "show_virtual_races":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(14);
+                                listItem.add(MainResortMenu.VIRTUAL_RACES_ID);
                             break;
                         case "show_timeline":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(15);
+                                listItem.add(MainResortMenu.TIMELINE_ID);
                             break;
                         case "show_rankings":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(16);
+                                listItem.add(MainResortMenu.LEADERBOARDS_ID);
                             break;
                         case "show_3D_map":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(17);
+                                listItem.add(MainResortMenu.MAP_3D_ID);
                             break;
                         case "show_how_to_get":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(18);
+                                listItem.add(MainResortMenu.HOW_TO_GET_ID);
                             break;
                         case "show_videos":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(19);
+                                listItem.add(MainResortMenu.VIDEOS_ID);
                             break;
                         case"show_web":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(34);
+                                listItem.add(MainResortMenu.WEB_ID);
                             break;
                         case"show_description":
                             if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("value"))))
-                                listItem.add(35);
+                                listItem.add(MainResortMenu.DESCRIPTION_ID);
                             break;
                     }
                 } while (cursor.moveToNext());
