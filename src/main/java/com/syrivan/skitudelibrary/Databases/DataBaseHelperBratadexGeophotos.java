@@ -243,9 +243,9 @@ public class DataBaseHelperBratadexGeophotos extends SQLiteOpenHelper {
                     i.setActivityName(cursor.getString(cursor.getColumnIndex("name")));
                     i.setIsLocal(true);
                     if(cursor.getString(cursor.getColumnIndex("isVideo")) != null){
-                        i.setType("video");
+                        i.setType(TYPE_VIDEO);
                     } else {
-                        i.setType("foto");
+                        i.setType(TYPE_FOTO);
                     }
                     localPhotos.add(i);
                 }

@@ -157,14 +157,9 @@ public class DataBaseHelperFavResorts extends SQLiteOpenHelper {
     }
 
     private synchronized SQLiteDatabase getMyDataBase() {
-        SQLiteDatabase database =myDataBase;
-        if(myDataBase!=null)
-            database =  myDataBase;
-        else{
+        if(myDataBase == null)
             openDataBase();
-            database = myDataBase;
-        }
-        return database;
+        return myDataBase;
     }
 
     @Override

@@ -10,8 +10,7 @@ public class QueryHelper {
 
     // SYNCHRO RESORT
     public static String getPoisDBVersionQuery(){
-        String query = "SELECT _value FROM resort_metadata WHERE _resort_id = " + Globalvariables.getidLauncher();
-        return query;
+        return "SELECT _value FROM resort_metadata WHERE _resort_id = " + Globalvariables.getidLauncher();
     }
 
     public static String getInsertFavouriteResortQuery(long idResort, String uid){

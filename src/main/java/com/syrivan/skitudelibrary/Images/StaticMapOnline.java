@@ -166,9 +166,8 @@ public class StaticMapOnline extends BratadexFragment
         final DataBaseHelperBratadexRTDATA bratadexRTDATA = DataBaseHelperBratadexRTDATA.getInstance(
                 getActivity().getApplicationContext());
 
-        SQLiteCursorLoader loader = new SQLiteCursorLoader(getActivity(),
+        return new SQLiteCursorLoader(getActivity(),
                 bratadexRTDATA, SQL_STATEMENT, null);
-        return loader;
     }
 
 

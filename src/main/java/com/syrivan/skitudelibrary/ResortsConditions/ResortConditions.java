@@ -149,11 +149,7 @@ public class ResortConditions extends BratadexFragment implements LoaderManager.
      */
     public boolean validate(final String data, final String regularExpression) {
 
-        boolean isembrasevalidated = false;
-
-        isembrasevalidated = data.matches(regularExpression);
-
-        return isembrasevalidated;
+        return data.matches(regularExpression);
 
     }
     /**

@@ -133,7 +133,7 @@ public class UserDatabaseExport {
 		// Add the attachment as a file Uri
 		emailIntent.putExtra(Intent.EXTRA_STREAM, pathToMyAttachedFile);
 		// Set the mail subject
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, _username + " app logs " + timestamp);
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, _username + " app logs " + timestamp);
 		// Set the message body
 		String bodyText = Utils.getEmailBody(_context, _username, SharedPreferencesHelper.getInstance(_context).getString("registration_id", ""));
 		emailIntent.putExtra(Intent.EXTRA_TEXT, bodyText);
