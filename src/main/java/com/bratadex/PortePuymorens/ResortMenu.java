@@ -160,68 +160,69 @@ public class ResortMenu extends MainResortMenu {
 
         ArrayList<ResortMenuItem> resortMenuList = new ArrayList<ResortMenuItem>();
 
-        // Placeholder with id 0 so that list index 0 lines up with the banner at adapter position
-        // 0. The adapter renders that position as the banner, so this title and icon are not
-        // drawn.
+        // Placeholder with BANNER_ID so that list index 0 lines up with the banner at adapter
+        // position 0. The adapter renders that position as the banner, so this title and icon are
+        // not drawn.
         if (bannerArray.size() > 0) {
-            resortMenuList.add(new ResortMenuItem(0, R.drawable.icon_home_snow_forecast, getString(R.string.LAB_SNOW_NEWSLETTER)));
+            resortMenuList.add(new ResortMenuItem(BANNER_ID, R.drawable.icon_home_snow_forecast, getString(R.string.LAB_SNOW_NEWSLETTER)));
         }
 
         // The order of these checks fixes the grid order, not the order of the ids in the database
         // list. Ids not listed are ignored, and an empty list leaves only the banner row, if any.
-        ArrayList<Integer> lisitemsIDs = DataBaseHelperBratadexRTDATA.getInstance(context).getResortItemsArray();
+        ArrayList<Integer> listItemIds = DataBaseHelperBratadexRTDATA.getInstance(context).getResortItemsArray();
 
-        if (lisitemsIDs.contains(1))
-            resortMenuList.add(new ResortMenuItem(1, R.drawable.icon_home_forfets, getString(R.string.LAB_FORFAITS)));
-        if (lisitemsIDs.contains(2))
-            resortMenuList.add(new ResortMenuItem(2, R.drawable.icon_home_snow_forecast, getString(R.string.LAB_SNOW_NEWSLETTER)));
-        if (lisitemsIDs.contains(3))
-            resortMenuList.add(new ResortMenuItem(3, R.drawable.icon_home_slopes_state, getString(R.string.LAB_SLOPES)));
-        if (lisitemsIDs.contains(4))
-            resortMenuList.add(new ResortMenuItem(4, R.drawable.icon_home_meteo, getString(R.string.LAB_WEATHER)));
-        if (lisitemsIDs.contains(5))
-            resortMenuList.add(new ResortMenuItem(5, R.drawable.icon_home_webcams, getString(R.string.LAB_WEBCAMS)));
-        if (lisitemsIDs.contains(6))
-            resortMenuList.add(new ResortMenuItem(6, R.drawable.icon_home_social_media, getString(R.string.LAB_SOCIALNETWORKS)));
-        if (lisitemsIDs.contains(7))
-            resortMenuList.add(new ResortMenuItem(7, R.drawable.icon_home_agenda, getString(R.string.LAB_EVENTOS)));
-        // Id 33 shares the events icon and label with id 7 and comes right after it.
-        if (lisitemsIDs.contains(33))
-            resortMenuList.add(new ResortMenuItem(33, R.drawable.icon_home_agenda, getString(R.string.LAB_EVENTOS)));
-        if (lisitemsIDs.contains(8))
-            resortMenuList.add(new ResortMenuItem(8, R.drawable.icon_home_map, getString(R.string.LAB_PAPERMAP)));
-        if (lisitemsIDs.contains(9))
-            resortMenuList.add(new ResortMenuItem(9, R.drawable.icon_home_pois, getString(R.string.LAB_INTERACTIVE_MAP)));
-        if (lisitemsIDs.contains(10))
-            resortMenuList.add(new ResortMenuItem(10, R.drawable.icon_home_promos, getString(R.string.LAB_PROMOTIONS)));
-        if (lisitemsIDs.contains(11))
-            resortMenuList.add(new ResortMenuItem(11, R.drawable.icon_home_shop, getString(R.string.LAB_SHOP)));
-        if (lisitemsIDs.contains(12))
-            resortMenuList.add(new ResortMenuItem(12, R.drawable.icon_home_establiments, getString(R.string.LAB_SERVICES)));
-        if (lisitemsIDs.contains(13))
-            resortMenuList.add(new ResortMenuItem(13, R.drawable.icon_home_routes, getString(R.string.LAB_RUTES)));
-        if (lisitemsIDs.contains(14))
-            resortMenuList.add(new ResortMenuItem(14, R.drawable.icon_home_timedroute, getString(R.string.LAB_RUTES_CRONOMETRADES_SHORT)));
-        if (lisitemsIDs.contains(15))
-            resortMenuList.add(new ResortMenuItem(15, R.drawable.icon_home_timeline, getString(R.string.LAB_TITLE_TIMELINE)));
-        if (lisitemsIDs.contains(16))
-            resortMenuList.add(new ResortMenuItem(16, R.drawable.icon_home_rankings, getString(R.string.LAB_LEADERBOARDS)));
-        if (lisitemsIDs.contains(17))
-            resortMenuList.add(new ResortMenuItem(17, R.drawable.icon_home_3_d, getString(R.string.LAB_3DMAP)));
-        if (lisitemsIDs.contains(18))
-            resortMenuList.add(new ResortMenuItem(18, R.drawable.icon_home_how_to_get, getString(R.string.LAB_GET_DIRECTIONS)));
-        if (lisitemsIDs.contains(19))
-            resortMenuList.add(new ResortMenuItem(19, R.drawable.icon_home_videos, getString(R.string.LAB_VIDEOS)));
+        if (listItemIds.contains(FORFAITS_ID))
+            resortMenuList.add(new ResortMenuItem(FORFAITS_ID, R.drawable.icon_home_forfets, getString(R.string.LAB_FORFAITS)));
+        if (listItemIds.contains(RESORT_CONDITIONS_ID))
+            resortMenuList.add(new ResortMenuItem(RESORT_CONDITIONS_ID, R.drawable.icon_home_snow_forecast, getString(R.string.LAB_SNOW_NEWSLETTER)));
+        if (listItemIds.contains(INSTALATIONS_ID))
+            resortMenuList.add(new ResortMenuItem(INSTALATIONS_ID, R.drawable.icon_home_slopes_state, getString(R.string.LAB_SLOPES)));
+        if (listItemIds.contains(METEO_ID))
+            resortMenuList.add(new ResortMenuItem(METEO_ID, R.drawable.icon_home_meteo, getString(R.string.LAB_WEATHER)));
+        if (listItemIds.contains(WEBCAMS_ID))
+            resortMenuList.add(new ResortMenuItem(WEBCAMS_ID, R.drawable.icon_home_webcams, getString(R.string.LAB_WEBCAMS)));
+        if (listItemIds.contains(SOCIAL_NETWORKS_ID))
+            resortMenuList.add(new ResortMenuItem(SOCIAL_NETWORKS_ID, R.drawable.icon_home_social_media, getString(R.string.LAB_SOCIALNETWORKS)));
+        if (listItemIds.contains(EVENTS_ID))
+            resortMenuList.add(new ResortMenuItem(EVENTS_ID, R.drawable.icon_home_agenda, getString(R.string.LAB_EVENTOS)));
+        // EXTERNAL_EVENTS_ID shares the events icon and label with EVENTS_ID and comes right
+        // after it.
+        if (listItemIds.contains(EXTERNAL_EVENTS_ID))
+            resortMenuList.add(new ResortMenuItem(EXTERNAL_EVENTS_ID, R.drawable.icon_home_agenda, getString(R.string.LAB_EVENTOS)));
+        if (listItemIds.contains(PAPER_MAP_ID))
+            resortMenuList.add(new ResortMenuItem(PAPER_MAP_ID, R.drawable.icon_home_map, getString(R.string.LAB_PAPERMAP)));
+        if (listItemIds.contains(POIS_ID))
+            resortMenuList.add(new ResortMenuItem(POIS_ID, R.drawable.icon_home_pois, getString(R.string.LAB_INTERACTIVE_MAP)));
+        if (listItemIds.contains(PROMOS_ID))
+            resortMenuList.add(new ResortMenuItem(PROMOS_ID, R.drawable.icon_home_promos, getString(R.string.LAB_PROMOTIONS)));
+        if (listItemIds.contains(SHOP_ID))
+            resortMenuList.add(new ResortMenuItem(SHOP_ID, R.drawable.icon_home_shop, getString(R.string.LAB_SHOP)));
+        if (listItemIds.contains(SERVICES_ID))
+            resortMenuList.add(new ResortMenuItem(SERVICES_ID, R.drawable.icon_home_establiments, getString(R.string.LAB_SERVICES)));
+        if (listItemIds.contains(ROUTES_ID))
+            resortMenuList.add(new ResortMenuItem(ROUTES_ID, R.drawable.icon_home_routes, getString(R.string.LAB_RUTES)));
+        if (listItemIds.contains(VIRTUAL_RACES_ID))
+            resortMenuList.add(new ResortMenuItem(VIRTUAL_RACES_ID, R.drawable.icon_home_timedroute, getString(R.string.LAB_RUTES_CRONOMETRADES_SHORT)));
+        if (listItemIds.contains(TIMELINE_ID))
+            resortMenuList.add(new ResortMenuItem(TIMELINE_ID, R.drawable.icon_home_timeline, getString(R.string.LAB_TITLE_TIMELINE)));
+        if (listItemIds.contains(LEADERBOARDS_ID))
+            resortMenuList.add(new ResortMenuItem(LEADERBOARDS_ID, R.drawable.icon_home_rankings, getString(R.string.LAB_LEADERBOARDS)));
+        if (listItemIds.contains(MAP_3D_ID))
+            resortMenuList.add(new ResortMenuItem(MAP_3D_ID, R.drawable.icon_home_3_d, getString(R.string.LAB_3DMAP)));
+        if (listItemIds.contains(HOW_TO_GET_ID))
+            resortMenuList.add(new ResortMenuItem(HOW_TO_GET_ID, R.drawable.icon_home_how_to_get, getString(R.string.LAB_GET_DIRECTIONS)));
+        if (listItemIds.contains(VIDEOS_ID))
+            resortMenuList.add(new ResortMenuItem(VIDEOS_ID, R.drawable.icon_home_videos, getString(R.string.LAB_VIDEOS)));
 
-        if (lisitemsIDs.contains(34))
-            resortMenuList.add(new ResortMenuItem(34, R.drawable.icon_home_web, getString(R.string.LAB_RESORT_WEB)));
+        if (listItemIds.contains(WEB_ID))
+            resortMenuList.add(new ResortMenuItem(WEB_ID, R.drawable.icon_home_web, getString(R.string.LAB_RESORT_WEB)));
         // The title comes from the saved resort name and is empty if none was stored.
-        if (lisitemsIDs.contains(35))
-            resortMenuList.add(new ResortMenuItem(35, R.drawable.icon_home_info, SharedPreferencesHelper.getInstance(context).getString("nameResort", "")));
+        if (listItemIds.contains(DESCRIPTION_ID))
+            resortMenuList.add(new ResortMenuItem(DESCRIPTION_ID, R.drawable.icon_home_info, SharedPreferencesHelper.getInstance(context).getString("nameResort", "")));
 
         adapter = new ResortMenuAdapter(activity, resortMenuList, bannerArray, screenWidth, getFragmentManager());
-        RecyclerView timelineRecyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
-        timelineRecyclerView.setHasFixedSize(true);
+        RecyclerView menuRecyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        menuRecyclerView.setHasFixedSize(true);
 
         // use a two-column grid layout manager
         GridLayoutManager mLayoutManager = new GridLayoutManager(activity, 2);
@@ -239,15 +240,15 @@ public class ResortMenu extends MainResortMenu {
             });
         }
 
-        timelineRecyclerView.setLayoutManager(mLayoutManager);
-        timelineRecyclerView.setAdapter(adapter);
+        menuRecyclerView.setLayoutManager(mLayoutManager);
+        menuRecyclerView.setAdapter(adapter);
 
-        ItemClickSupport.addTo(timelineRecyclerView).setOnItemClickListener(
+        ItemClickSupport.addTo(menuRecyclerView).setOnItemClickListener(
                 new ItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                         // The position indexes resortMenuList directly. With banners, position 0
-                        // resolves to the id-0 placeholder.
+                        // resolves to the BANNER_ID placeholder.
                         ResortMenuItem currentItem = adapter.getItemAtPosition(position);
                         openSection(currentItem);
                     }
