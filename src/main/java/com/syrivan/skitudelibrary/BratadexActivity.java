@@ -240,9 +240,7 @@ public class BratadexActivity extends AppCompatActivity {
                 valorDespresDelPrimerPunt = valorDespresDelPrimerPunt + separated[i];
         }
         //juntamos los dos resultados, el valor total del numero sera todo el valor anterior al primer punto, mas parte del valor del numero si hubiera mas puntos
-        String newValue = valorAbansDelPrimerPunt + valorDespresDelPrimerPunt;
-
-        return newValue;
+        return valorAbansDelPrimerPunt + valorDespresDelPrimerPunt;
     }
 
     /*
@@ -351,7 +349,7 @@ public class BratadexActivity extends AppCompatActivity {
         // same name.
         long milis  = System.currentTimeMillis();
         long segons = milis/1000;
-        long secondsToTimestamp = (long) segons*1000;
+        long secondsToTimestamp = segons*1000;
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         Date netDate = new Date(secondsToTimestamp);

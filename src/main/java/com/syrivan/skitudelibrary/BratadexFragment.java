@@ -57,7 +57,7 @@ public class BratadexFragment extends Fragment {
     /**
      * Fragment manager l'utilitzem per fer el replace de fragment
      * */
-    protected android.app.FragmentManager mainFM;
+    protected FragmentManager mainFM;
     
     protected boolean isFragmentActive = false;
 
@@ -285,7 +285,7 @@ public class BratadexFragment extends Fragment {
 	 * @return
 	 */
 	public boolean customOnBackPressed() {
-		android.app.FragmentManager fm;
+		FragmentManager fm;
 
         Toast toast = Toast.makeText(activity, R.string.toastExit, Toast.LENGTH_SHORT);
 

@@ -32,7 +32,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         prefs.getEditor().putBoolean("newMessage", true).putString("idPush", idPush != null ? idPush : "").commit();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         Intent open = new Intent();
         open.setClassName(context, prefs.getString("classopenpush", Globalvariables.getMainActivityName()));

@@ -125,12 +125,12 @@ public class MainActivity extends BratadexActivity implements UpdateContactsTask
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         switch(metrics.densityDpi){
-            case 120: Globalvariables.setDeviceDensity("hdpi"); break;
-            case 160: Globalvariables.setDeviceDensity("hdpi"); break;
-            case 240: Globalvariables.setDeviceDensity("hdpi"); break;
-            case 320: Globalvariables.setDeviceDensity("xhdpi"); break;
-            case 480: Globalvariables.setDeviceDensity("xxhdpi"); break;
-            case 640: Globalvariables.setDeviceDensity("xxhdpi"); break;
+            case DisplayMetrics.DENSITY_LOW: Globalvariables.setDeviceDensity("hdpi"); break;
+            case DisplayMetrics.DENSITY_MEDIUM: Globalvariables.setDeviceDensity("hdpi"); break;
+            case DisplayMetrics.DENSITY_HIGH: Globalvariables.setDeviceDensity("hdpi"); break;
+            case DisplayMetrics.DENSITY_XHIGH: Globalvariables.setDeviceDensity("xhdpi"); break;
+            case DisplayMetrics.DENSITY_XXHIGH: Globalvariables.setDeviceDensity("xxhdpi"); break;
+            case DisplayMetrics.DENSITY_XXXHIGH: Globalvariables.setDeviceDensity("xxhdpi"); break;
             default : if (metrics.densityDpi >= 300){ Globalvariables.setDeviceDensity("xhdpi"); }else {Globalvariables.setDeviceDensity("hdpi");}
         }
     }

@@ -52,7 +52,7 @@ public class CircularGeofenceIntentService extends IntentService {
         shown.insertGeofenceToDB(area.optInt("idResort"), area.optInt("idPoi"), System.currentTimeMillis() / 1000, group);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(R.string.LAB_POI), NotificationManager.IMPORTANCE_DEFAULT));
         Intent open = new Intent();
         open.setClassName(context, Globalvariables.getMainActivityName());

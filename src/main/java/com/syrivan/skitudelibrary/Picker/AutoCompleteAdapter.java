@@ -51,7 +51,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<ResortProper> implements F
 
     @Override
     public Filter getFilter() {
-        Filter myFilter = new Filter()
+        return new Filter()
         {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -102,6 +102,5 @@ public class AutoCompleteAdapter extends ArrayAdapter<ResortProper> implements F
                     Log.i("Temp", "notifyDataSetInvalidated()");
                 }
             }};
-        return myFilter;
     }
 }

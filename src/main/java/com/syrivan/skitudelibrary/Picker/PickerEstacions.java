@@ -116,19 +116,18 @@ public class PickerEstacions extends BratadexFragment implements
 		switch (id) {
 		case ESTACIO_PROPERA_ID:
 			// Resorts of the selected country for the current season, season bound as a query argument
-			sqlStatement = "SELECT * FROM Resorts_data WHERE country_id="+ String.valueOf(getArguments().getInt("paisId")
+			sqlStatement = "SELECT * FROM Resorts_data WHERE country_id="+ getArguments().getInt("paisId")
 					+" AND (timeofyear = 'always' OR timeofyear = ?"
 					+ " OR timeofyear IS NULL)"
-					+" ORDER BY name ASC");
+					+" ORDER BY name ASC";
 			// An unset season counts as winter, as everywhere else.
 			sqlArgs = new String[] { String.valueOf(SharedPreferencesHelper.getInstance(context).getString("seasonMode","winter")) };
 
 			break;
 		}
 
-		SQLiteCursorLoader loader = new SQLiteCursorLoader(getActivity(),myDbHelper,
+		return new SQLiteCursorLoader(getActivity(),myDbHelper,
 				sqlStatement, sqlArgs);
-		return loader;
 	}
 
 	@Override

@@ -159,9 +159,7 @@ public class UsageConditionsBratadexActivity extends BratadexActivity {
                     values.put("AppId", packageName);
 
                     String url =  "https://data.example/users/logoutUser.php";
-                    String json = HTTPFunctions.makePostUrlRequest(url, values, getApplicationContext());
-
-                    return json;
+                    return HTTPFunctions.makePostUrlRequest(url, values, getApplicationContext());
                 }
                 // The logout response is not used.
                 @Override

@@ -141,8 +141,7 @@ public class Utils{
     public static int getTrackTypeIcon(String tipusPista, Resources resources, String packageName){
         // Returns 0 when no drawable named icon_bar_<type> exists. The type is used as given,
         // without changing case.
-        int identifier = resources.getIdentifier("icon_bar_" + tipusPista, "drawable", packageName);
-        return identifier;
+        return resources.getIdentifier("icon_bar_" + tipusPista, "drawable", packageName);
     }
 
 
@@ -157,8 +156,7 @@ public class Utils{
             buf.append(simaps[i]);
             buf.append(",");
         }
-        String mynewstring = buf.toString();
-        return mynewstring;
+        return buf.toString();
     }
 
     /**
@@ -249,8 +247,7 @@ public class Utils{
     public static String getLang(Context context){
         // Comes from a string resource, so it follows the resource set Android picks for the
         // device locale.
-        String currentLang = context.getResources().getString(R.string.locale);
-        return currentLang;
+        return context.getResources().getString(R.string.locale);
     }
 
     /**
