@@ -287,10 +287,10 @@ public class ChallengeAdapter extends ArrayAdapter<ChallengeItem> {
     /**
      * Listener for "i" of "More info"
      * @param ch
-     * @return moreInfoListener
+     * @return the listener
      */
     protected View.OnClickListener setDetailView(final ChallengeItem ch) {
-        View.OnClickListener moreInfoListener = new View.OnClickListener() {
+        return new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -304,7 +304,6 @@ public class ChallengeAdapter extends ArrayAdapter<ChallengeItem> {
                 ft.commit();
             }
         };
-        return moreInfoListener;
     }
 
     protected void initializeHolder(View row) {

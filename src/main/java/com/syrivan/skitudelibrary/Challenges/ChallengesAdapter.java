@@ -76,8 +76,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.card_challenges, parent, false);
-        RecyclerView.ViewHolder vh=new ChallengeHolder(view);
-        return vh;
+        return new ChallengeHolder(view);
     }
 
     @Override
@@ -275,10 +274,10 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (challenge.isUserJoined()) {
             if(challenge.getStatus().equals(STATE_CLOSED)) {
 
-                int resid = (int) context.getResources().getIdentifier("resource_joinedband_closed_" + Utils.getLang(context), "drawable", context.getPackageName());
+                int resid = context.getResources().getIdentifier("resource_joinedband_closed_" + Utils.getLang(context), "drawable", context.getPackageName());
                 holder.joinedBand.setBackgroundResource(resid);
             } else {
-                int resid = (int) context.getResources().getIdentifier("resource_joinedband_" + Utils.getLang(context), "drawable", context.getPackageName());
+                int resid = context.getResources().getIdentifier("resource_joinedband_" + Utils.getLang(context), "drawable", context.getPackageName());
 
                 holder.joinedBand.setBackgroundResource(resid);
             }
@@ -460,7 +459,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void setSpecificActionButton(ChallengeItem challenge,Button button_join,ImageView joinedBand) {
         button_join.setVisibility(View.GONE);
-        int resid = (int) context.getResources().getIdentifier("resource_joinedband_" + Utils.getLang(context), "drawable", context.getPackageName());
+        int resid = context.getResources().getIdentifier("resource_joinedband_" + Utils.getLang(context), "drawable", context.getPackageName());
         joinedBand.setBackgroundResource(resid);
     }
 
