@@ -12,24 +12,13 @@ public final class R {
     }
 
     public static final class integer {
-        public static final int viewfinder_border_length;
-        public static final int viewfinder_border_width;
-
-        static {
-            viewfinder_border_length = 0x7f0c0000;
-            viewfinder_border_width = 0x7f0c0001;
-        }
+        public static final int viewfinder_border_length = 0x7f0c0000;
+        public static final int viewfinder_border_width = 0x7f0c0001;
     }
 
     public static final class color {
-        public static final int viewfinder_border;
-        public static final int viewfinder_laser;
-        public static final int viewfinder_mask;
-
-        static {
-            viewfinder_border = 0x7f0f00b2;
-            viewfinder_laser = 0x7f0f00b3;
-            viewfinder_mask = 0x7f0f00b4;
-        }
+        public static final int viewfinder_border = 0x7f0f00b2;
+        public static final int viewfinder_laser = 0x7f0f00b3;
+        public static final int viewfinder_mask = 0x7f0f00b4;
     }
 }
