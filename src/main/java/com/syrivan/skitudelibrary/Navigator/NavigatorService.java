@@ -245,7 +245,7 @@ public class NavigatorService extends LocationService {
 
     private Notification notification() {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.LAB_NAVIGATOR), NotificationManager.IMPORTANCE_LOW));
         PendingIntent stop = PendingIntent.getBroadcast(this, 0, new Intent(this, StopNavigatorReceiver.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -103,9 +103,8 @@ public class QrScannerRoutes extends BratadexFragment implements ZBarScannerView
                         // The username comes from shared preferences, empty when none is stored.
                         params.put("username", SharedPreferencesHelper.getInstance(context)
                                 .getString("username", ""));
-                        JSONObject jsonUserChallenges = HTTPFunctions.makePostUrlRequestJsonObject("https://data.company.example/challenges/listChallenges.php?",
+                        return HTTPFunctions.makePostUrlRequestJsonObject("https://data.company.example/challenges/listChallenges.php?",
                                 params, getActivity());
-                        return jsonUserChallenges;
                     }
 
                     @Override

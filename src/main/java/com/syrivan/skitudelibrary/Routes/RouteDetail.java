@@ -388,9 +388,7 @@ public class RouteDetail extends LocationFragment implements
 			break;
 
 		case LOADINFOROUTE:
-			DataBaseHelperBratadexRTDATA bratadexRTDATA = null;
-
-			bratadexRTDATA = DataBaseHelperBratadexRTDATA
+			DataBaseHelperBratadexRTDATA bratadexRTDATA = DataBaseHelperBratadexRTDATA
 					.getInstance(currentActivity);
 			// Reference and language are bound as arguments. A null ref is bound as the text
 			// "null".
@@ -434,8 +432,7 @@ public class RouteDetail extends LocationFragment implements
 	private String getDate(long time) {
 		Calendar cal = Calendar.getInstance(Locale.ENGLISH);
 		cal.setTimeInMillis(time * 1000);
-		String date = DateFormat.format("dd-MM-yyyy", cal).toString();
-		return date;
+		return DateFormat.format("dd-MM-yyyy", cal).toString();
 	}
 
 	private void setLayout() {
@@ -600,7 +597,7 @@ public class RouteDetail extends LocationFragment implements
 
 	// location listener from LocationFragment
 	@Override
-	public void onLocationChanged(android.location.Location location) {
+	public void onLocationChanged(Location location) {
 		super.onLocationChanged(location);
 
 		Log.i("LOCATION", "onMyLocationChange");

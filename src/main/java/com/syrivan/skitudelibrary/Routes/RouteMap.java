@@ -146,7 +146,7 @@ public class RouteMap extends LocationFragment implements OnMapReadyCallback {
     public void onResume() {
         super.onResume();
         mapView.onResume();
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             activity.registerReceiver(dialogReceiver, new IntentFilter("create_dialog"), Context.RECEIVER_NOT_EXPORTED);
         else
             activity.registerReceiver(dialogReceiver, new IntentFilter("create_dialog"));

@@ -189,13 +189,12 @@ public class RoutesList extends BratadexFragment implements LoaderManager.Loader
         // The resort id is concatenated into the SQL, while the season is bound as a parameter
         // with "summer" as the default. Rows with timeofyear 'always' or NULL appear in every
         // season. Rows without a page_id are excluded.
-        SQLiteCursorLoader loader = new SQLiteCursorLoader(getActivity(), dbpois,
+        return new SQLiteCursorLoader(getActivity(), dbpois,
 		"SELECT * FROM Route WHERE page_id NOT NULL " +
 		"AND resort_id = "+Globalvariables.getidLauncher() +
 		" AND (timeofyear = 'always' OR timeofyear = ? OR timeofyear IS NULL) " +
 		"ORDER BY type",
 		new String[]{SharedPreferencesHelper.getInstance(context).getString("seasonMode","summer")});
-		return loader;
 	}
 
 	@Override

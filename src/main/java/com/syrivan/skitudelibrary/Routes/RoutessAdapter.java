@@ -98,8 +98,7 @@ public class RoutessAdapter extends RecyclerView.Adapter<RoutessAdapter.RoutesVi
     public RoutesViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_routes,parent,false);
-        RoutesViewHolder vh= new RoutesViewHolder(view);
-        return vh;
+        return new RoutesViewHolder(view);
     }
 
     @Override

@@ -155,7 +155,7 @@ public class TrackingService extends LocationService {
 
     private Notification notification() {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.LAB_TRACKER), NotificationManager.IMPORTANCE_LOW));
         Intent open = new Intent();
         open.setClassName(this, Globalvariables.getMainActivityName());

@@ -346,8 +346,7 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
                 return;
             }
 
-            Loader<Object> track = null;
-            track = getLoaderManager().getLoader(LOADTRACK);
+            Loader<Object> track = getLoaderManager().getLoader(LOADTRACK);
 
             // restartLoader forces a fresh query when the loader is already running. initLoader
             // would instead reuse an existing loader and hand back its last result.
@@ -752,8 +751,7 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Loader<Object> track = null;
-                track = getLoaderManager().getLoader(TOKML);
+                Loader<Object> track = getLoaderManager().getLoader(TOKML);
 
                 if (track != null && track.isStarted()) {
                     getLoaderManager().restartLoader( TOKML, null, OfflineTrackDetail.this);
@@ -767,8 +765,7 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Loader<Object> track = null;
-                track = getLoaderManager().getLoader(TOGPX);
+                Loader<Object> track = getLoaderManager().getLoader(TOGPX);
 
                 if (track != null && track.isStarted()) {
                     getLoaderManager().restartLoader( TOGPX, null, OfflineTrackDetail.this);
@@ -980,10 +977,10 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
         TextView_date.setText(DateAndTimeHelper.getFormattedDate(date, 1, currentActivity));
         TextView_duration = (TextView) view.findViewById(R.id.TextView_duration);
         // duration is in milliseconds, e.g. 3723000 gives 1h 2m 3s.
-        int seconds = (int) (duration / 1000) % 60 ;
-        int minutes = (int) ((duration / (1000*60)) % 60);
-        int hours   = (int) ((duration / (1000*60*60)) % 24);
-        String duracioTrack = String.valueOf(hours)+"h " + String.valueOf(minutes)+"m " + String.valueOf(seconds)+"s ";
+        int seconds = (duration / 1000) % 60 ;
+        int minutes = (duration / (1000*60)) % 60;
+        int hours   = (duration / (1000*60*60)) % 24;
+        String duracioTrack = hours+"h " + minutes+"m " + seconds+"s ";
         TextView_duration.setText(duracioTrack);
         duration_s=duracioTrack;
 
@@ -1394,8 +1391,7 @@ public class OfflineTrackDetail extends LocationFragment implements LoaderManage
         public Object instantiateItem(View collection, int position) {
             // The adapter creates no views: its two pages are the pager's existing children at
             // positions 0 and 1.
-            View v = pager.getChildAt(position);
-            return v;
+            return pager.getChildAt(position);
         }
 
         @Override

@@ -402,9 +402,9 @@ public class TracksListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if(!Globalvariables.getLegalName().equals("Bratadex")) {
                 //Means is inside a different set of resorts so we need to check if this activities resort are part of this group
                 for(int i = 0 ; i < DataBaseHelperBratadexData.getInstance(context).getIdsArray().size() ; i++) {
-                    // The Integer cast unboxes, so ids are compared by value. getIdsArray() is
-                    // called again for the size check on every pass.
-                    if(id == (Integer) DataBaseHelperBratadexData.getInstance(context).getIdsArray().get(i))
+                    // The Integer unboxes, so ids are compared by value. getIdsArray() is called
+                    // again for the size check on every pass.
+                    if(id == DataBaseHelperBratadexData.getInstance(context).getIdsArray().get(i))
                         return true;
                 }
                 return false;
