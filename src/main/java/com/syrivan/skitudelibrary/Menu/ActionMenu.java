@@ -203,12 +203,12 @@ public class ActionMenu extends BottomSheetDialogFragment {
         dialog.setCancelable(false);
         // Abre la pantalla de configuración de la ubicación
         dialog.setPositiveButton(R.string.LAB_OK, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 // This only opens the system location settings. Nothing waits for a result, so the
                 // user must tap SOS again after returning.
                 Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 getActivity().startActivity(myIntent);
-                paramDialogInterface.cancel();
+                dialog.cancel();
             }
         });
         // Cancela el diálogo

@@ -106,7 +106,7 @@ public class PickerEstacions extends BratadexFragment implements
 	 ******************************************************************/
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 		String sqlStatement = "";
 		String[] sqlArgs = null;
@@ -131,7 +131,7 @@ public class PickerEstacions extends BratadexFragment implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 	}
 
@@ -204,7 +204,7 @@ public class PickerEstacions extends BratadexFragment implements
 			myListViewestacions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View v,
+						public void onItemClick(AdapterView<?> parent, View v,
 								int position, long id) {
 
 							//Cancel current operation if there is no Internet
