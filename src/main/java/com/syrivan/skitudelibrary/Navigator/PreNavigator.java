@@ -98,7 +98,7 @@ public class PreNavigator extends LocationFragment {
                 // Desde aqui se llama a la busqueda de puntos de distintas
                 // maneras, depende del origen de la busqueda(origen destino).
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     Destination fragmentDestination = new Destination();
                     // Destination reads which end is being chosen from these flags: 1 marks the
@@ -130,7 +130,7 @@ public class PreNavigator extends LocationFragment {
                 // Desde aqui se llama a la busqueda de puntos de distintas
                 // maneras, depende del origen de la busqueda(origen destino).
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     Destination fragmentDestination = new Destination();
 
@@ -158,7 +158,7 @@ public class PreNavigator extends LocationFragment {
             button_type_route.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     final CharSequence[] opcions_tipus_ruta = { getString(R.string.PICKER_NAVIGATION_MIN_DISTANCE),
                             getString(R.string.PICKER_NAVIGATION_MIN_TIME),
@@ -210,7 +210,7 @@ public class PreNavigator extends LocationFragment {
             button_calcular_ruta.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
 
                     // do not allow to proceed if no arrival point selected
@@ -260,7 +260,7 @@ public class PreNavigator extends LocationFragment {
             button_example.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
 
                     Globalvariables.setIsNavigatorDemo(true);

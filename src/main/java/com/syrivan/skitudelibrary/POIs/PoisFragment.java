@@ -718,7 +718,7 @@ public class PoisFragment extends LocationFragment implements LoaderManager.Load
     public void setButtons() {
         ImageView buttonLayers = view.findViewById(R.id.buttonLayers);
         buttonLayers.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (map != null && GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == ConnectionResult.SUCCESS) {
                     if (map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
                         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -733,7 +733,7 @@ public class PoisFragment extends LocationFragment implements LoaderManager.Load
 
         ImageView buttonReturnCenter = view.findViewById(R.id.buttonMyEnterPosition);
         buttonReturnCenter.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 changeMapGpsFollowingMode(MAP_MODE_STATIC);
                 activeResortCoordinates();
                 if (myLocation != null) {
@@ -744,7 +744,7 @@ public class PoisFragment extends LocationFragment implements LoaderManager.Load
 
         ImageView buttonFindMe = view.findViewById(R.id.buttonMyPosition);
         buttonFindMe.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 changeMapGpsFollowingMode(-1);
                 myLocation = getMyLastLocation();
                 if (myLocation != null) {

@@ -305,9 +305,9 @@ public class RouteDetail extends LocationFragment implements
 			googleMap
 					.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 						@Override
-						public void onMyLocationChange(Location arg0) {
+						public void onMyLocationChange(Location location) {
 							Log.i("LOCATION", "onMyLocationChange");
-							myLocation = arg0;
+							myLocation = location;
 
 							if (googleMap != null && myLocation != null) {
 
@@ -325,7 +325,7 @@ public class RouteDetail extends LocationFragment implements
 			// Any tap on the map drops the camera back to static mode.
 			googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 				@Override
-				public void onMapClick(LatLng arg0) {
+				public void onMapClick(LatLng point) {
 					changeMapGpsFollowingMode(MAP_MODE_STATIC);
 				}
 
@@ -367,7 +367,7 @@ public class RouteDetail extends LocationFragment implements
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 
 		SQLiteCursorLoader loader = null;
 
@@ -425,7 +425,7 @@ public class RouteDetail extends LocationFragment implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 	}
 
@@ -450,7 +450,7 @@ public class RouteDetail extends LocationFragment implements
 		// TERRAIN, HYBRID.
 		buttonLayers.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (googleMap != null
 						&& GooglePlayServicesUtil
@@ -475,7 +475,7 @@ public class RouteDetail extends LocationFragment implements
 				.findViewById(R.id.buttonMyEnterPosition);
 		buttonReturnCenter.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Recentres on the route start at zoom 12.
 				setTrackPosition(googleMap);
 			}
@@ -485,7 +485,7 @@ public class RouteDetail extends LocationFragment implements
 				.findViewById(R.id.buttonMyPosition);
 		buttonFindMe.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// -1 means advance to the next camera mode.
 				changeMapGpsFollowingMode(-1);
